@@ -1,0 +1,121 @@
+package dk.velvatec.patterns.shared.helpers;
+
+import android.util.DisplayMetrics;
+
+import dk.velvatec.patterns.shared.app.SharedApplication;
+
+/**
+ * Layout helpers for a grid whose column count follows the screen width in dp.
+ */
+public class GridViewHelper {
+	
+	public static float getScreenWidth() {		
+		DisplayMetrics dm = new DisplayMetrics();
+		SharedApplication.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		float dpWidth = Math.round(dm.widthPixels / dm.density);
+		
+		return dpWidth;
+	}
+	
+	public static float getScreenDensity() {
+		DisplayMetrics dm = new DisplayMetrics();
+		SharedApplication.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+		
+		return dm.density;
+	}
+	
+	/**
+	 * Item width in dp. The divisors equal 10 × columns + 1, so n items of 9 units plus n+1
+	 * one-unit gaps fill the width. The first divisor that gives a unit under 26 dp wins. Example:
+	 * 360 dp / 21 = 17.1, width (int)154.3 = 154. From 1586 dp (61 × 26) up, it returns 0.
+	 */
+	public static int getItemWidth() {
+		int width = 0;
+		float dpWidth = getScreenWidth();
+				
+		float itemWidth = (dpWidth / 21);
+		if(itemWidth < 26)
+			width = (int)(9 * itemWidth);
+		if(width == 0){		
+			itemWidth = (dpWidth / 31);
+			if(itemWidth < 26)
+				width = (int)(9 * itemWidth);
+		}
+		if(width == 0){		
+			itemWidth = (dpWidth / 41);
+			if(itemWidth < 26)
+				width = (int)(9 * itemWidth);
+		}
+		if(width == 0){		
+			itemWidth = (dpWidth / 51);
+			if(itemWidth < 26)
+				width = (int)(9 * itemWidth);
+		}
+		if(width == 0){		
+			itemWidth = (dpWidth / 61);
+			if(itemWidth < 26)
+				width = (int)(9 * itemWidth);
+		}
+		
+		return width;
+	}
+	
+	/**
+	 * One unit in pixels, not dp. After the 51 test it takes dpWidth / 61 with no bound.
+	 */
+	static float getMargin(){
+		float dpWidth = getScreenWidth();
+		
+		float m = 0;
+		float itemWidth = (dpWidth / 21);
+		if(itemWidth < 26)
+			m = (int)(9 * itemWidth);
+		if(m == 0){		
+			itemWidth = (dpWidth / 31);
+			if(itemWidth < 26)
+				m = (int)(9 * itemWidth);
+		}
+		if(m == 0){		
+			itemWidth = (dpWidth / 41);
+			if(itemWidth < 26)
+				m = (int)(9 * itemWidth);
+		}
+		if(m == 0){		
+			itemWidth = (dpWidth / 51);
+			if(itemWidth < 26)
+				m = (int)(9 * itemWidth);
+		}
+		if(m == 0){		
+			itemWidth = (dpWidth / 61);
+		
+		}
+		
+		return itemWidth * getScreenDensity();
+	}
+	
+	
+	/**
+	 * Mirrors the divisors in getItemWidth: 2 to 6 columns, or 0 when none fits.
+	 */
+	public static int getNumberOfColumns() {
+		int cols = 0;
+		float screenWidth = getScreenWidth();
+				
+		if(cols == 0 && (screenWidth / 21) < 26)
+			cols = 2;
+		
+		if(cols == 0 && (screenWidth / 31) < 26)
+			cols = 3;
+		
+		if(cols == 0 && (screenWidth / 41) < 26)
+			cols = 4;
+		
+		if(cols == 0 && (screenWidth / 51) < 26)
+			cols = 5;
+		
+		if(cols == 0 && (screenWidth / 61) < 26)
+			cols = 6;
+		
+		return cols;
+	}
+}
