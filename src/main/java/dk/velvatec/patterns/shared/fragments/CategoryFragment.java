@@ -30,6 +30,7 @@ import dk.velvatec.patterns.shared.model.Category;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
+import dk.velvatec.patterns.shared.viewmodel.GridListItem;
 import dk.velvatec.patterns.shared.viewmodel.ListItem;
 import dk.velvatec.patterns.shared.viewmodel.PropertyListItem;
 import dk.velvatec.patterns.shared.views.AlertDialog;
@@ -171,7 +172,7 @@ public class CategoryFragment extends PropertyListItemFragment implements Notifi
         // In editable modes the picture row is always shown so attachments can be added. In Show
         // mode it appears only when there are thumbnails.
         if (mControllerMode.isEditable() || mThumbnails.size() > 0) {
-            ArrayList<ListItem> listItems = new ArrayList<>(mThumbnails);
+            ArrayList<GridListItem> listItems = new ArrayList<>(mThumbnails);
             items.add(new PropertyListItem(PropertyType.PictureList, mControllerMode, null, listItems, true, this, this, this));
         }
 
@@ -194,7 +195,7 @@ public class CategoryFragment extends PropertyListItemFragment implements Notifi
         if (mControllerMode == ControllerMode.Show || (mControllerMode == ControllerMode.Edit && mSubCategories.size() > 0)) {
             items.add(new PropertyListItem(PropertyType.SubCategoryHeader, mControllerMode));
             if (mSubCategories.size() > 0) {
-                ArrayList<ListItem> listItems = new ArrayList<>(mSubCategories);
+                ArrayList<GridListItem> listItems = new ArrayList<>(mSubCategories);
                 items.add(new PropertyListItem(PropertyType.SubCategoryList, mControllerMode, null, listItems, false, this, this, this));
             }
         }
@@ -203,7 +204,7 @@ public class CategoryFragment extends PropertyListItemFragment implements Notifi
         if (mControllerMode == ControllerMode.Show || (mControllerMode == ControllerMode.Edit && mPatterns.size() > 0)) {
             items.add(new PropertyListItem(PropertyType.PatternHeader, mControllerMode));
             if (mPatterns.size() > 0) {
-                ArrayList<ListItem> listItems = new ArrayList<>(mPatterns);
+                ArrayList<GridListItem> listItems = new ArrayList<>(mPatterns);
                 items.add(new PropertyListItem(PropertyType.PatternList, mControllerMode, null, listItems, false, this, this, this));
             }
         }

@@ -27,6 +27,7 @@ import dk.velvatec.patterns.shared.interfaces.PatternFabricAddedListener;
 import dk.velvatec.patterns.shared.model.PatternFabric;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
+import dk.velvatec.patterns.shared.viewmodel.GridListItem;
 import dk.velvatec.patterns.shared.viewmodel.ListItem;
 import dk.velvatec.patterns.shared.viewmodel.PropertyListItem;
 import dk.velvatec.patterns.shared.views.AlertDialog;
@@ -129,7 +130,7 @@ public class PatternFabricFragment extends PropertyListItemFragment implements N
         {
             // The picture row gets its own copy of the list, so later changes to mThumbnails
             // appear only after a refresh.
-            ArrayList<ListItem> lThumbnails = new ArrayList<>(mThumbnails);
+            ArrayList<GridListItem> lThumbnails = new ArrayList<>(mThumbnails);
             lListItems.add(new PropertyListItem(PropertyType.PictureList, mControllerMode, null, lThumbnails, true, this, this, this));
         }
 
@@ -603,7 +604,7 @@ public class PatternFabricFragment extends PropertyListItemFragment implements N
         PropertyListItem lPictureListItem = mListAdapter.getListItemById(PropertyType.PictureList.getInt());
         if (lPictureListItem != null)
         {
-            ArrayList<ListItem> lThumbnails = new ArrayList<>(mThumbnails);
+            ArrayList<GridListItem> lThumbnails = new ArrayList<>(mThumbnails);
             lPictureListItem.setListItems(lThumbnails);
         }
     }

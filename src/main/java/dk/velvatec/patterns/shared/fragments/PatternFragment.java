@@ -40,6 +40,7 @@ import dk.velvatec.patterns.shared.model.PatternFabric;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
 import dk.velvatec.patterns.shared.model.Yarn;
+import dk.velvatec.patterns.shared.viewmodel.GridListItem;
 import dk.velvatec.patterns.shared.viewmodel.ListItem;
 import dk.velvatec.patterns.shared.viewmodel.PropertyListItem;
 import dk.velvatec.patterns.shared.views.AlertDialog;
@@ -169,7 +170,7 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 		// In view mode, empty or zero-valued fields are left out. In editable modes every field
 		// row is added so it can be filled in. Section headers are always added.
 		if (mControllerMode.isEditable() || mThumbnails.size() > 0) {
-			final ArrayList<ListItem> pictures = new ArrayList<>(mThumbnails);
+			final ArrayList<GridListItem> pictures = new ArrayList<>(mThumbnails);
 			listItems.add(new PropertyListItem(PropertyType.PictureList, mControllerMode, null, pictures, true, this, this, this));
 		}
 		
@@ -660,7 +661,7 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 		// nothing is updated.
 		PropertyListItem pictureListItem = mListAdapter.getListItemById(PropertyType.PictureList.getInt());
 		if (pictureListItem != null) {
-			ArrayList<ListItem> pictures = new ArrayList<>(mThumbnails);
+			ArrayList<GridListItem> pictures = new ArrayList<>(mThumbnails);
 			pictureListItem.setListItems(pictures);
 		}
 	}

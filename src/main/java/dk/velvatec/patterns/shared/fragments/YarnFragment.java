@@ -32,6 +32,7 @@ import dk.velvatec.patterns.shared.interfaces.YarnAddedListener;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
 import dk.velvatec.patterns.shared.model.Yarn;
+import dk.velvatec.patterns.shared.viewmodel.GridListItem;
 import dk.velvatec.patterns.shared.viewmodel.ListItem;
 import dk.velvatec.patterns.shared.viewmodel.PropertyListItem;
 import dk.velvatec.patterns.shared.views.AlertDialog;
@@ -124,7 +125,7 @@ public class YarnFragment extends PropertyListItemFragment implements Notificati
         listItems.add(new PropertyListItem(PropertyType.AttachmentHeader, mControllerMode));
 
         if (mControllerMode.isEditable() || mThumbnails.size() > 0) {
-            ArrayList<ListItem> pictureListItems = new ArrayList<>(mThumbnails);
+            ArrayList<GridListItem> pictureListItems = new ArrayList<>(mThumbnails);
             listItems.add(new PropertyListItem(PropertyType.PictureList, mControllerMode, null, pictureListItems, true, this, this, this));
         }
 
@@ -472,7 +473,7 @@ public class YarnFragment extends PropertyListItemFragment implements Notificati
         PropertyListItem pictureListItem = mListAdapter.getListItemById(PropertyType.PictureList.getInt());
         if (pictureListItem != null) {
             // A copy is handed over, so the adapter never holds mThumbnails itself.
-            pictureListItem.setListItems(new ArrayList<ListItem>(mThumbnails));
+            pictureListItem.setListItems(new ArrayList<GridListItem>(mThumbnails));
         }
     }
 
