@@ -504,15 +504,21 @@ public class PatternFabricFragment extends PropertyListItemFragment implements N
     @Override
     protected View.OnClickListener getToolbarNavigationOnClickListener(final BaseFragment pFragment)
     {
-        if (mControllerMode.isEditable())
+        final View.OnClickListener lListener = super.getToolbarNavigationOnClickListener(pFragment);
+        return new View.OnClickListener()
         {
-            // This runs when the navigation listener is requested, not when it is clicked, so in
-            // editable modes the edit is cancelled as soon as the base class asks for the
-            // listener.
-            PatternFabricHelper.cancelPatternFabric(mPatternFabric);
-        }
+            @Override
+            public void onClick(View pView)
+            {
+                if (mControllerMode.isEditable())
+                {
+                    // In editable modes the close button cancels the edit before closing.
+                    PatternFabricHelper.cancelPatternFabric(mPatternFabric);
+                }
 
-        return super.getToolbarNavigationOnClickListener(pFragment);
+                lListener.onClick(pView);
+            }
+        };
     }
 
     @Override

@@ -31,7 +31,6 @@ public class Pattern extends GridListItem implements Serializable {
     private String mSize;
     private float mSkillLevel;
     private String mSource;
-    private final long mUpdateDate;
 
     private ArrayList<Category> mCategories;
     private ArrayList<Yarn> mYarns;
@@ -66,9 +65,10 @@ public class Pattern extends GridListItem implements Serializable {
         mSize = size;
         mSkillLevel = skillLevel;
         mSource = source;
-        // The update date is fixed at construction, and setters never change what getUpdateDate
-        // returns.
-        mUpdateDate = updateDate;
+        // An updateDate of 0 or less leaves the superclass's own update date untouched.
+        if (updateDate > 0) {
+            setUpdateDate(updateDate);
+        }
     }
 
     //region Getters & Setters
@@ -228,11 +228,6 @@ public class Pattern extends GridListItem implements Serializable {
     public void setSource(String source) {
         mSource = source;
         setUpdated();
-    }
-
-    @Override
-    public long getUpdateDate() {
-        return mUpdateDate;
     }
 
     //endregion Getters & Setters
