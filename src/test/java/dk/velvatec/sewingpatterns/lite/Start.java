@@ -17,10 +17,12 @@ import java.io.FileOutputStream;
 
 import dk.velvatec.patterns.shared.R;
 import dk.velvatec.sewingpatterns.lite.app.LiteActivity;
+import localdrive.DriveServer;
 
 /**
  * The program's start on this machine: Robolectric starts LiteApplication and LiteActivity from
- * the manifest, as a device would. Prints the first screen and saves it as target/start.png.
+ * the manifest, as a device would, with the Google Drive replacement started for backup and restore.
+ * Prints the first screen and saves it as target/start.png.
  * Run with: mvn -q test -Dtest=Start (not part of the default test run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,12 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The Google Drive replacement that backup and restore reach, on the port drive.port gives
+        // (a free one by default).
+        DriveServer drive = new DriveServer(Integer.getInteger("drive.port", 0));
+        System.setProperty("drive.url", drive.getUrl());
+        System.out.println("Google Drive replacement: " + drive.getUrl());
+
         LiteActivity activity = Robolectric.buildActivity(LiteActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Screen.idle(root);
