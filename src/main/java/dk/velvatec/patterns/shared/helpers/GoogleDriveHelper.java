@@ -816,7 +816,8 @@ public class GoogleDriveHelper {
         builder.append(context.getString(R.string.restore_version_error));
 
         AlertDialog alertDialog = new AlertDialog(builder);
-        alertDialog.show();
+        // This is called from a background task, so the dialog is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(alertDialog::show);
     }
 
     /**
