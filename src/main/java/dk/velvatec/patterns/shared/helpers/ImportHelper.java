@@ -573,7 +573,7 @@ public class ImportHelper {
                         pictureCursor.close();
 
                         // The slot holding the owner id says what the thumbnail belongs to: first
-                        // for categories, third for patterns, sixth for pattern fabrics and yarns.
+                        // for categories, third for patterns, sixth for yarns, eighth for pattern fabrics.
                         // The other owner slots stay 0L.
                         Thumbnail picture = new Thumbnail(categoryId, attachmentFile, 0L, sequenceNo,
                                 thumbnailData, 0L, AttachmentType.Picture.getInt(), 0L);
@@ -693,7 +693,7 @@ public class ImportHelper {
                         pictureCursor.close();
 
                         Thumbnail picture = new Thumbnail(0L, attachmentFile, 0L, sequenceNo,
-                                thumbnailData, patternFabricId, AttachmentType.Picture.getInt(), 0L);
+                                thumbnailData, 0L, AttachmentType.Picture.getInt(), patternFabricId);
                         picture.setPictureQuality(pictureQuality);
                         SharedApplication.getDBHelper().updateThumbnail(picture);
                         AttachmentHelper.copyPicture(mImportFolder, attachmentFile);
@@ -708,7 +708,7 @@ public class ImportHelper {
                         pdfCursor.close();
 
                         Thumbnail pdf = new Thumbnail(0L, attachmentFile, 0L, sequenceNo,
-                                thumbnailData, patternFabricId, AttachmentType.PDF.getInt(), 0L);
+                                thumbnailData, 0L, AttachmentType.PDF.getInt(), patternFabricId);
                         SharedApplication.getDBHelper().updateThumbnail(pdf);
                         AttachmentHelper.copyPDF(mImportFolder, attachmentFile);
                         break;
