@@ -4,8 +4,10 @@ import dk.velvatec.patterns.shared.R;
 import dk.velvatec.patterns.shared.app.SharedApplication;
 import dk.velvatec.patterns.shared.enums.AppType;
 import dk.velvatec.patterns.shared.enums.DatabaseOperation;
+import dk.velvatec.patterns.shared.enums.FabricMeasureUnit;
 import dk.velvatec.patterns.shared.model.Category;
 import dk.velvatec.patterns.shared.model.PatternFilter;
+import dk.velvatec.patterns.shared.model.Settings;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -86,8 +88,9 @@ public class PatternFilterHelper
             getStringFilter(stringBuilder, SharedApplication.getContext().getString(R.string.fabric_type), patternFilter.getFabricType());
             getIntegerFilter(stringBuilder, SharedApplication.getContext().getString(R.string.elasticity), patternFilter.getElasticityMin(), patternFilter.getElasticityMax(), PatternFabricHelper.getElasticityMeasuringUnitText());
             getIntegerFilter(stringBuilder, SharedApplication.getContext().getString(R.string.width), patternFilter.getFabricWidthMin(), patternFilter.getFabricWidthMax(), PatternFabricHelper.getWidthMeasuringUnitText());
-            // Yardage is stored as whole hundredths, so 250 is shown as "2.50" with two decimals.
-            getDoubleFilter(stringBuilder, SharedApplication.getContext().getString(R.string.yardage), (double)patternFilter.getFabricYardageMin() / 100d, (double)patternFilter.getFabricYardageMax() / 100d, PatternFabricHelper.getYardageMeasuringUnitText(), 2);
+            // Yardage is stored in cm or inches, so 250 cm is shown as "2.50" m and 108 in as "3.00" yds.
+            double yardageUnit = Settings.getInstance().getFabricMeasureUnit() == FabricMeasureUnit.Inches ? 36d : 100d;
+            getDoubleFilter(stringBuilder, SharedApplication.getContext().getString(R.string.yardage), (double)patternFilter.getFabricYardageMin() / yardageUnit, (double)patternFilter.getFabricYardageMax() / yardageUnit, PatternFabricHelper.getYardageMeasuringUnitText(), 2);
             getIntegerFilter(stringBuilder, SharedApplication.getContext().getString(R.string.weight), patternFilter.getWeightMin(), patternFilter.getWeightMax(), PatternFabricHelper.getWeightMeasuringUnitText());
             getStringFilter(stringBuilder, SharedApplication.getContext().getString(R.string.fabric_notes), patternFilter.getFabricNotes());
         }
