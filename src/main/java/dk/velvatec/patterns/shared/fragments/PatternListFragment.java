@@ -149,7 +149,7 @@ public class PatternListFragment extends GridListItemFragment implements
 	private void reloadData() {
 		refreshFilterText();
 
-		mListAdapter.setListItems(getListItems());
+		mListAdapter.clearFilter(getListItems());
 
 		updateToolbar();
 	}
