@@ -266,4 +266,26 @@ public class PatternsTest {
         assertEquals(asList("Coat", "apron", "Blouse"), user.grid());
         assertEquals(SortOrder.UserDefined, Settings.getInstance().getPatternSortOrder());
     }
+
+    @Test
+    public void mostRecentPutsANewlyAddedThenANewlyEditedPatternFirst() throws InterruptedException {
+        save("Apron");
+        PatternSteps user = new PatternSteps();
+        user.menu(R.id.menu_sort);
+        user.pick(SortOrder.MostRecent.getInt());
+        Thread.sleep(5);
+        user.menu(R.id.menu_add);
+        user.type("Model", "Blouse");
+        user.menu(R.id.menu_done);
+        assertEquals(asList("Blouse", "Apron"), user.grid());
+
+        Thread.sleep(5);
+        user.tap("Apron");
+        user.menu(R.id.menu_edit);
+        user.type("Model", "Apron 2");
+        user.menu(R.id.menu_done);
+        user.activity.onBackPressed();
+        user.idle();
+        assertEquals(asList("Apron 2", "Blouse"), user.grid());
+    }
 }
