@@ -29,7 +29,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,13 +65,8 @@ final class AttachmentSteps {
 
     private static ActivityController<LiteActivity> sController;
 
-    /** Starts the app as a new process would: no Add or Edit screens left over from an earlier test. */
     static LiteActivity start() {
-        while (SharedApplication.getTopDialogFragment() != null) {
-            SharedApplication.popDialogFragment();
-        }
-        sController = Robolectric.buildActivity(LiteActivity.class).setup();
-        idle(sController.get());
+        sController = Screen.launch();
         return sController.get();
     }
 
@@ -236,11 +230,16 @@ final class AttachmentSteps {
     static void returnPick(LiteActivity activity, File file) throws InterruptedException {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         // The picking app covers this one, and this one comes back before its result arrives.
-        sController.pause().stop().restart();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        sController.resume();
-        idle(activity);
+        leaveAndReturn(() -> shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))));
         waitFor(activity, () -> ((ImageView) top(activity).findViewById(R.id.cropImageView)).getDrawable() != null);
+    }
+
+    /** Another app covers this one (paused, stopped), then this one starts again, running onReturn on the way back. */
+    static void leaveAndReturn(Runnable onReturn) {
+        sController.pause().stop().restart();
+        onReturn.run();
+        sController.resume();
+        idle(sController.get());
     }
 
     /** Runs the main looper until the condition holds (Glide loads on its own threads). */

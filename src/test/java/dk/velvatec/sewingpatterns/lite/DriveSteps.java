@@ -84,9 +84,7 @@ final class DriveSteps {
     }
 
     static ActivityController<LiteActivity> launch() {
-        ActivityController<LiteActivity> controller = Robolectric.buildActivity(LiteActivity.class).setup();
-        Screen.idle(root(controller.get()));
-        return controller;
+        return Screen.launch();
     }
 
     /** A fresh install on this device: the database and the attachment folders are wiped. */

@@ -10,7 +10,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.ImageButton;
 import android.widget.NumberPicker;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +153,37 @@ public class FabricsTest {
         PatternFabric fabric = new PatternFabric(0, 0, 0, 0, "", type, 0, width, yardage, patternId);
         PatternFabricHelper.savePatternFabric(fabric, new ArrayList<>(), new ArrayList<>());
         return fabric.getId();
+    }
+
+    @Test
+    public void unsavedFabricKeepsItsNewPictureWhenStartedAgainAndItsCloseButtonRemovesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LiteActivity activity = start();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
+        idle(activity);
+        menu(activity, R.id.menu_add);
+        tap(activity, "Fabrics", R.id.action_button1);
+        type(activity, "Fabric type", "Silk");
+        menu(activity, R.id.menu_done);
+        row(activity, "Fabric type: Silk").performClick();
+        idle(activity);
+        tap(activity, "Attachments", R.id.action_button1);
+        returnPick(activity, png("silk.png", 64, 48, Color.RED));
+        menu(activity, R.id.menu_done);
+        File[] pictures = AttachmentHelper.getPictureDirectory().listFiles();
+        assertEquals(1, pictures.length);
+
+        leaveAndReturn(() -> {});
+        assertEquals("Edit fabric", Screen.title(top(activity)));
+        assertTrue(pictures[0].exists());
+
+        Toolbar toolbar = top(activity).findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle(activity);
+        assertFalse(pictures[0].exists());
     }
 }

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.woxthebox.draglistview.DragListView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +42,7 @@ import dk.velvatec.sewingpatterns.lite.app.LiteActivity;
 /** A user on the Patterns tab (taps on menu items, rows and dialog buttons), what the screen shows, and stored rows. */
 final class PatternSteps {
 
-    final LiteActivity activity = Robolectric.buildActivity(LiteActivity.class).setup().get();
+    final LiteActivity activity = Screen.launch().get();
     final View root = activity.getWindow().getDecorView();
 
     PatternSteps() {

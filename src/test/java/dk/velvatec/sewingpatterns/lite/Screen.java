@@ -4,19 +4,57 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import dk.velvatec.patterns.shared.R;
+import dk.velvatec.patterns.shared.app.SharedApplication;
+import dk.velvatec.sewingpatterns.lite.app.LiteActivity;
 
 /** Reads what a screen shows, as a person would see it. */
 public final class Screen {
 
     private Screen() {}
+
+    /**
+     * Starts the app on its fresh database, as a new process would. Robolectric keeps static state between tests:
+     * earlier tests' dialog fragments and unsaved fabric are dropped, AppCompat forgets their activities (so a night
+     * mode change recreates this test's only), and FileProvider forgets the earlier tests' folders.
+     */
+    public static ActivityController<LiteActivity> launch() {
+        while (SharedApplication.getTopDialogFragment() != null) {
+            SharedApplication.popDialogFragment();
+        }
+        SharedApplication.setUnsavedPatternFabric(null);
+        try {
+            for (Field field : new Field[]{AppCompatDelegate.class.getDeclaredField("sActivityDelegates"),
+                    FileProvider.class.getDeclaredField("sCache")}) {
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else {
+                    ((Collection<?>) value).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<LiteActivity> controller = Robolectric.buildActivity(LiteActivity.class).setup();
+        idle(controller.get().getWindow().getDecorView());
+        return controller;
+    }
 
     /** Runs what the main looper has queued, then lays the window out again. */
     public static void idle(View root) {

@@ -11,16 +11,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,24 +29,8 @@ final class TabSteps {
 
     private TabSteps() {}
 
-    /**
-     * Starts the app on its fresh database. Robolectric leaves earlier tests' activities alive: their dialog
-     * fragments are dropped, and AppCompat forgets them, so a night mode change recreates this test's only.
-     */
     static LiteActivity start() {
-        while (SharedApplication.getTopDialogFragment() != null) {
-            SharedApplication.popDialogFragment();
-        }
-        try {
-            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-            delegates.setAccessible(true);
-            ((Collection<?>) delegates.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        LiteActivity activity = Robolectric.buildActivity(LiteActivity.class).setup().get();
-        Screen.idle(root(activity));
-        return activity;
+        return Screen.launch().get();
     }
 
     static View root(Activity activity) {
