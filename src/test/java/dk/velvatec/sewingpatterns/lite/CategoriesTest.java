@@ -90,7 +90,7 @@ public class CategoriesTest {
     }
 
     @Test
-    public void addCategoryStoresATopLevelCategoryAndListsIt() {
+    public void addCategoryStoresATopLevelCategoryListsItAndSearchFindsIt() throws InterruptedException {
         LiteActivity activity = TabSteps.start();
 
         TabSteps.menu(activity, R.id.menu_add);
@@ -102,6 +102,12 @@ public class CategoriesTest {
         assertEquals("16", TabSteps.value("SELECT sequenceno FROM category WHERE name = 'Aprons'"));
         assertEquals("Aprons", grid(activity).get(0));
         assertEquals(16, grid(activity).size());
+
+        SearchView search = (SearchView) TabSteps.toolbar(activity).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("apr", true);
+        TabSteps.waitFor(activity, () -> grid(activity).size() == 1);
+        assertEquals(Arrays.asList("Aprons"), grid(activity));
     }
 
     @Test

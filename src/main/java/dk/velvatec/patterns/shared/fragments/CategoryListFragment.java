@@ -151,7 +151,7 @@ public class CategoryListFragment extends GridListItemFragment implements Notifi
     private void reloadData()
     {
         // Reset list adapter
-        mListAdapter.setListItems(this.getListItems());
+        mListAdapter.clearFilter(this.getListItems());
 
         // Update
         updateToolbar();
