@@ -104,6 +104,32 @@ public class AttachmentsTest {
         assertEquals(2, Screen.find(top(activity), R.id.image_view).size());
     }
 
+    @Test
+    public void categoryEditAddsAndRemovesAPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LiteActivity activity = start();
+        row(activity, "Dresses").performClick();
+        idle(activity);
+        menu(activity, R.id.menu_edit);
+        tap(activity, "Attachments", R.id.action_button1);
+        returnPick(activity, png("dress.png", 60, 40, Color.RED));
+        menu(activity, R.id.menu_done);
+        menu(activity, R.id.menu_done);
+
+        String query = "SELECT filename FROM thumbnail WHERE categoryid = (SELECT _id FROM category WHERE name = 'Dresses')";
+        List<List<String>> rows = rows(query);
+        assertEquals(1, rows.size());
+        File file = AttachmentHelper.getPictureFile(rows.get(0).get(0));
+        waitFor(activity, file::exists);
+
+        menu(activity, R.id.menu_edit);
+        ((android.view.View) Screen.find(top(activity), R.id.image_view).get(0).getParent()).findViewById(R.id.action_button1).performClick();
+        idle(activity);
+        menu(activity, R.id.menu_done);
+        assertEquals(0, rows(query).size());
+        assertFalse(file.exists());
+    }
+
     private static List<dk.velvatec.patterns.shared.model.Thumbnail> thumbnails(long patternId) {
         return SharedApplication.getDBHelper().getPatternById(patternId).getThumbnails();
     }

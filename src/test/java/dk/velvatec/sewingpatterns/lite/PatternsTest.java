@@ -288,4 +288,18 @@ public class PatternsTest {
         user.idle();
         assertEquals(asList("Apron 2", "Blouse"), user.grid());
     }
+
+    @Test
+    public void addPatternWithAFabricStoresTheFabricWithThePattern() {
+        PatternSteps user = new PatternSteps();
+        user.menu(R.id.menu_add);
+        user.type("Model", "Shirt");
+        user.tapButton("Fabrics");
+        assertEquals("Add fabric", Screen.title(user.root));
+        user.type("Fabric type", "Poplin");
+        user.menu(R.id.menu_done);
+        user.menu(R.id.menu_done);
+
+        assertEquals(asList("Shirt|Poplin"), rows("SELECT p.model || '|' || f.type FROM pattern p JOIN patternfabric f ON f.patternid = p._id"));
+    }
 }
