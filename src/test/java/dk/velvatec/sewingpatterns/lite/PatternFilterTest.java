@@ -98,7 +98,9 @@ public class PatternFilterTest {
         alternatives.setAlternativeYardage(250);
         save("Alternatives", 0f, 0f, emptyList(), alternatives);
         save("Narrow", 0f, 0f, emptyList(), fabric(15, 110, 200, 150));
-        save("Long", 0f, 0f, emptyList(), fabric(15, 150, 350, 150));
+        PatternFabric tooLong = fabric(15, 150, 350, 150);
+        tooLong.setAlternativeYardage(400);
+        save("Long", 0f, 0f, emptyList(), tooLong);
         save("Stretchy", 0f, 0f, emptyList(), fabric(30, 150, 200, 150));
         save("Heavy", 0f, 0f, emptyList(), fabric(15, 150, 200, 250));
         save("No fabric");

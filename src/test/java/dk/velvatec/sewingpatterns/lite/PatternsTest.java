@@ -20,6 +20,7 @@ import dk.velvatec.patterns.shared.R;
 import dk.velvatec.patterns.shared.app.SharedApplication;
 import dk.velvatec.patterns.shared.enums.SortOrder;
 import dk.velvatec.patterns.shared.helpers.PatternFilterHelper;
+import dk.velvatec.patterns.shared.model.PatternFabric;
 import dk.velvatec.patterns.shared.model.PatternFilter;
 import dk.velvatec.patterns.shared.model.Settings;
 
@@ -211,7 +212,9 @@ public class PatternsTest {
     public void filterByFabricRangesPickedOnTheWheels() {
         save("Jersey top", 0f, 0f, emptyList(), fabric(30, 150, 200, 150));
         save("Linen shirt", 0f, 0f, emptyList(), fabric(0, 140, 200, 150));
-        save("Velvet skirt", 0f, 0f, emptyList(), fabric(0, 150, 350, 150));
+        PatternFabric velvet = fabric(0, 150, 350, 150);
+        velvet.setAlternativeYardage(400);
+        save("Velvet skirt", 0f, 0f, emptyList(), velvet);
         save("Wool coat", 0f, 0f, emptyList(), fabric(0, 150, 200, 450));
         save("Cotton dress", 0f, 0f, emptyList(), fabric(0, 150, 200, 150));
         save("Plain");

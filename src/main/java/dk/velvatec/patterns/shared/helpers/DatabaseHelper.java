@@ -1363,15 +1363,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A fabric meets the width bound if either its main width or its alternative width does.
         // Min and max are separate EXISTS clauses, so with fabrics of width 100 and 150 a filter
         // of 120..130 matches: 150 meets the minimum and 100 meets the maximum. The yardage
-        // conditions below follow the same rules. An alternative of 0 is unset and meets no maximum.
+        // conditions below follow the same rules.
         if (patternFilter.getFabricWidthMin() > 0)
             addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_WIDTH + " >= " + patternFilter.getFabricWidthMin() + " OR " + KEY_ALTERNATIVE_WIDTH + " >= " + patternFilter.getFabricWidthMin() + "))");
         if (patternFilter.getFabricWidthMax() > 0)
-            addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_WIDTH + " <= " + patternFilter.getFabricWidthMax() + " OR (" + KEY_ALTERNATIVE_WIDTH + " > 0 AND " + KEY_ALTERNATIVE_WIDTH + " <= " + patternFilter.getFabricWidthMax() + ")))");
+            addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_WIDTH + " <= " + patternFilter.getFabricWidthMax() + " OR " + KEY_ALTERNATIVE_WIDTH + " <= " + patternFilter.getFabricWidthMax() + "))");
         if (patternFilter.getFabricYardageMin() > 0)
             addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_YARDAGE + " >= " + patternFilter.getFabricYardageMin() + " OR " + KEY_ALTERNATIVE_YARDAGE + " >= " + patternFilter.getFabricYardageMin() + "))");
         if (patternFilter.getFabricYardageMax() > 0)
-            addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_YARDAGE + " <= " + patternFilter.getFabricYardageMax() + " OR (" + KEY_ALTERNATIVE_YARDAGE + " > 0 AND " + KEY_ALTERNATIVE_YARDAGE + " <= " + patternFilter.getFabricYardageMax() + ")))");
+            addToWhereClause(sb, "EXISTS (SELECT * FROM " + TABLE_PATTERN_FABRIC + " WHERE " + KEY_PATTERN_ID + " = P." + KEY_ID + " AND (" + KEY_YARDAGE + " <= " + patternFilter.getFabricYardageMax() + " OR " + KEY_ALTERNATIVE_YARDAGE + " <= " + patternFilter.getFabricYardageMax() + "))");
         // Elasticity and weight are compared on the main value only, and each bound again uses its
         // own EXISTS.
         if (patternFilter.getElasticityMin() > 0)
