@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,12 +14,9 @@ import android.os.SystemClock;
 import android.print.IPrintManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -31,7 +27,6 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,21 +114,14 @@ final class AttachmentSteps {
 
     /** Taps a menu item of the top screen's toolbar. */
     static void menu(LiteActivity activity, int itemId) {
-        List<View> toolbars = Screen.find(top(activity), R.id.toolbar);
-        ((Toolbar) toolbars.get(toolbars.size() - 1)).getMenu().performIdentifierAction(itemId, 0);
-        idle(activity);
+        Screen.menu(top(activity), itemId);
     }
 
     /** Taps a row, turns the wheels of the picker dialog it opens to the given positions, taps OK. */
     static void pick(LiteActivity activity, String headline, int... positions) {
         row(activity, headline).performClick();
         idle(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.picker1, R.id.picker2, R.id.picker3};
-        for (int i = 0; i < positions.length; i++) {
-            ((NumberPicker) dialog.findViewById(ids[i])).setValue(positions[i]);
-        }
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screen.pick(positions);
         idle(activity);
     }
 
@@ -269,10 +257,6 @@ final class AttachmentSteps {
 
     /** Types into a row's text field and moves on, as a tap on another field does. */
     static void type(LiteActivity activity, String headline, String text) {
-        EditText field = row(activity, headline).findViewById(R.id.edit_text);
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
-        idle(activity);
+        Screen.type(row(activity, headline), text);
     }
 }

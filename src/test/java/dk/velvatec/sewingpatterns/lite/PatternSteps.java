@@ -3,20 +3,16 @@ package dk.velvatec.sewingpatterns.lite;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -54,20 +50,14 @@ final class PatternSteps {
         Screen.idle(root);
     }
 
-    private Toolbar toolbar() {
-        List<View> toolbars = Screen.find(root, R.id.toolbar);
-        return (Toolbar) toolbars.get(toolbars.size() - 1);
-    }
-
     /** Taps a toolbar menu item of the screen on top. */
     void menu(int itemId) {
-        toolbar().getMenu().performIdentifierAction(itemId, 0);
-        idle();
+        Screen.menu(root, itemId);
     }
 
     /** Opens the search field of the screen on top and types the text. */
     void search(String text) {
-        SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.menu_search).getActionView();
+        SearchView search = (SearchView) Screen.toolbar(root).getMenu().findItem(R.id.menu_search).getActionView();
         search.setIconified(false);
         search.setQuery(text, false);
         // The list filters on a thread of its own, then publishes on the main looper.
@@ -122,11 +112,7 @@ final class PatternSteps {
 
     /** Types text into a row's field and leaves the field, as a user does. */
     void type(String headline, String text) {
-        AppCompatEditText field = row(headline).findViewById(R.id.edit_text);
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
-        idle();
+        Screen.type(row(headline), text);
     }
 
     String value(String headline) {
@@ -147,11 +133,8 @@ final class PatternSteps {
 
     /** Turns the wheels of the picker dialog shown last to the given positions and taps OK. */
     void pick(int... positions) {
-        int[] pickers = {R.id.picker1, R.id.picker2, R.id.picker3};
-        for (int i = 0; i < positions.length; i++) {
-            ((NumberPicker) dialog().findViewById(pickers[i])).setValue(positions[i]);
-        }
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screen.pick(positions);
+        idle();
     }
 
     /** Taps a button (DialogInterface.BUTTON_...) of the dialog shown last. */

@@ -1,15 +1,20 @@
 package dk.velvatec.sewingpatterns.lite;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -65,10 +70,41 @@ public final class Screen {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The toolbar of the screen on top: the last one shown under root. */
+    public static Toolbar toolbar(View root) {
+        List<View> toolbars = find(root, R.id.toolbar);
+        return (Toolbar) toolbars.get(toolbars.size() - 1);
+    }
+
     /** The title of the toolbar that is shown on top. */
     public static String title(View root) {
-        List<View> toolbars = find(root, R.id.toolbar);
-        return String.valueOf(((Toolbar) toolbars.get(toolbars.size() - 1)).getTitle());
+        return String.valueOf(toolbar(root).getTitle());
+    }
+
+    /** Taps an item of the top toolbar's menu. */
+    public static void menu(View root, int itemId) {
+        toolbar(root).getMenu().performIdentifierAction(itemId, 0);
+        idle(root.getRootView());
+    }
+
+    /** Types into the row's text field, then leaves the field, as a user does. */
+    public static void type(View row, String text) {
+        EditText field = row.findViewById(R.id.edit_text);
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+        idle(row.getRootView());
+    }
+
+    /** Turns the wheels of the picker dialog shown last to the given positions, first wheel first, and taps OK. */
+    public static void pick(int... positions) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int[] wheels = {R.id.picker1, R.id.picker2, R.id.picker3};
+        for (int i = 0; i < positions.length; i++) {
+            ((NumberPicker) dialog.findViewById(wheels[i])).setValue(positions[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the shown views with the given id, in layout order. */

@@ -3,11 +3,8 @@ package dk.velvatec.sewingpatterns.lite;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,13 +46,11 @@ final class TabSteps {
 
     /** The toolbar of the screen on top. */
     static Toolbar toolbar(Activity activity) {
-        List<View> toolbars = Screen.find(root(activity), R.id.toolbar);
-        return (Toolbar) toolbars.get(toolbars.size() - 1);
+        return Screen.toolbar(root(activity));
     }
 
     static void menu(Activity activity, int itemId) {
-        toolbar(activity).getMenu().performIdentifierAction(itemId, 0);
-        Screen.idle(root(activity));
+        Screen.menu(root(activity), itemId);
     }
 
     /** The shown row (list item) with the given headline; the one on top when several show it. */
@@ -88,11 +83,7 @@ final class TabSteps {
 
     /** Types into the text field of the row with the given headline, then leaves the field. */
     static void type(Activity activity, String headline, String text) {
-        EditText field = row(activity, headline).findViewById(R.id.edit_text);
-        field.requestFocus();
-        field.setText(text);
-        field.clearFocus();
-        Screen.idle(root(activity));
+        Screen.type(row(activity, headline), text);
     }
 
     /** The alert dialog on top, or null when none shows. */
@@ -108,11 +99,8 @@ final class TabSteps {
 
     /** Turns the picker dialog's wheels to the given positions, first wheel first, and presses OK. */
     static void pick(Activity activity, int... positions) {
-        int[] wheels = {R.id.picker1, R.id.picker2};
-        for (int i = 0; i < positions.length; i++) {
-            ((NumberPicker) dialog().findViewById(wheels[i])).setValue(positions[i]);
-        }
-        press(activity, DialogInterface.BUTTON_POSITIVE);
+        Screen.pick(positions);
+        Screen.idle(root(activity));
     }
 
     /** Lets the main looper run until the condition holds (work handed to other threads included). */
