@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -115,7 +116,7 @@ public class ImportFromiOSTest {
     }
 
     /** Settings tab, import menu item, Continue, then the picked folder comes back as the result. */
-    private void pickFolder(File folder) {
+    private void pickFolder(File folder) throws Exception {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
         Screen.idle(root);
         ((Toolbar) Screen.find(root, R.id.toolbar).get(0)).getMenu().performIdentifierAction(R.id.menu_import_from_ios, 0);
@@ -128,10 +129,12 @@ public class ImportFromiOSTest {
         Intent result = new Intent().setData(DocumentsContract.buildTreeDocumentUri(ExternalStorageProvider.AUTHORITY, folder.getAbsolutePath()));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
         Screen.idle(root);
-        // A tree Uri cannot be opened as a stream, so the app asks for the storage permission: granted.
+        // A tree Uri cannot be opened as a stream, so the app asks for the storage permission: granted
+        // only where the installed package requests it at the running SDK, as the system would.
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         assertEquals(RequestCode.ExternalStoragePermissionsImport.getInt(), ask.requestCode);
-        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        boolean requested = Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(ask.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {requested ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         Screen.idle(root);
     }
 
