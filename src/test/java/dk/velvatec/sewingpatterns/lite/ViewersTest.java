@@ -15,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +86,12 @@ public class ViewersTest {
         assertEquals("Vest", job.getName());
         assertEquals(PrintDocumentInfo.CONTENT_TYPE_PHOTO, job.getContentType());
         assertEquals(1, job.getPageCount());
+        waitFor(activity, () -> spooler.getPrinted().size() == 1);
+        try (PDDocument printed = Loader.loadPDF(spooler.getPrinted().get(0))) {
+            assertEquals(1, printed.getNumberOfPages());
+            BufferedImage page = new PDFRenderer(printed).renderImage(0);
+            assertEquals(Color.GREEN, page.getRGB(page.getWidth() / 2, page.getHeight() / 2));
+        }
     }
 
     @Test
