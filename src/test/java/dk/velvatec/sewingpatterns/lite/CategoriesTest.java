@@ -185,6 +185,20 @@ public class CategoriesTest {
     }
 
     @Test
+    public void editDeleteRemovesAPatternTileAtOnceAfterTheRowsAreRebuilt() {
+        TabSteps.addPattern("Shift dress", TabSteps.categoryId("Dresses"));
+        LiteActivity activity = TabSteps.start();
+        TabSteps.tap(activity, "Dresses");
+        TabSteps.menu(activity, R.id.menu_edit);
+        TabSteps.tap(activity, "Main category");
+        TabSteps.tap(activity, "Skirts");
+        TabSteps.menu(activity, R.id.menu_done);
+
+        TabSteps.tap(activity, "Shift dress", R.id.action_button1);
+        assertFalse(Screen.texts(AttachmentSteps.top(activity), R.id.headline_text).contains("Shift dress"));
+    }
+
+    @Test
     public void deleteMovesSubcategoriesToTheTopLevelAndUnlinksPatterns() {
         long dresses = TabSteps.categoryId("Dresses");
         long maxi = TabSteps.addCategory("Maxi dresses", dresses);

@@ -122,7 +122,7 @@ public class ListItemHelper {
             // With any other adapter type the item keeps its old adapter and its list is not set.
             if (adapter instanceof GridListItemAdapter) {
                 listItem.setListAdapter((GridListItemAdapter) adapter);
-                adapter.setItemList(listItem.getListItems());
+                ((GridListItemAdapter) adapter).setListItems(listItem.getListItems());
             }
         }
     }
