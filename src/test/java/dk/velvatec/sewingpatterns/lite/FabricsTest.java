@@ -95,6 +95,26 @@ public class FabricsTest {
     }
 
     @Test
+    public void fabricTappedInThePatternEditorOpensOverItAndItsDoneReturnsThere() {
+        long fabricId = saveFabric(savePattern("Coat"), "Wool", 150, 200);
+        LiteActivity activity = start();
+        openPattern(activity, "Coat");
+        menu(activity, R.id.menu_edit);
+
+        row(activity, "Fabric type: Wool").performClick();
+        idle(activity);
+        assertEquals("Edit fabric", Screen.title(top(activity)));
+        type(activity, "Fabric type", "Tweed");
+        menu(activity, R.id.menu_done);
+        assertEquals("Edit pattern", Screen.title(top(activity)));
+        menu(activity, R.id.menu_done);
+
+        assertEquals("Coat", Screen.title(top(activity)));
+        assertEquals(List.of(List.of("Tweed")), rows("SELECT type FROM patternfabric WHERE _id = ?", String.valueOf(fabricId)));
+        assertTrue(Screen.texts(top(activity), R.id.headline_text).contains("Fabric type: Tweed"));
+    }
+
+    @Test
     public void deleteFabric() {
         long patternId = savePattern("Skirt");
         saveFabric(patternId, "Denim", 150, 100);

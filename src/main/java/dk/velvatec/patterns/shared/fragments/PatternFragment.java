@@ -379,7 +379,11 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 						final long patternId = ((PatternFabric) viewModel).getPatternId();
 						final long id = viewModel.getId();
 						final PatternFabricFragment eventChargeFragment = PatternFabricFragment.newInstance(mControllerMode, patternId, id);
-						getSharedActivity().pushFragment(eventChargeFragment);
+						if (mControllerMode.isEditable()) {
+							getSharedActivity().pushDialogFragment(eventChargeFragment);
+						} else {
+							getSharedActivity().pushFragment(eventChargeFragment);
+						}
 					} else {
 						SharedApplication.setUnsavedPatternFabric((PatternFabric) viewModel);
 						SharedApplication.setPatternFabricAddedListener(this);
