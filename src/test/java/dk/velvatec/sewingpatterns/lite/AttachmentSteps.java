@@ -14,9 +14,11 @@ import android.os.SystemClock;
 import android.print.IPrintManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -115,6 +117,17 @@ final class AttachmentSteps {
     /** Taps a menu item of the top screen's toolbar. */
     static void menu(LiteActivity activity, int itemId) {
         Screen.menu(top(activity), itemId);
+    }
+
+    /** Taps the close button of the top screen's toolbar. */
+    static void close(LiteActivity activity) {
+        Toolbar toolbar = top(activity).findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle(activity);
     }
 
     /** Taps a row, turns the wheels of the picker dialog it opens to the given positions, taps OK. */

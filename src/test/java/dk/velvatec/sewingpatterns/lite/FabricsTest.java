@@ -10,10 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.ImageButton;
 import android.widget.NumberPicker;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -115,6 +112,30 @@ public class FabricsTest {
     }
 
     @Test
+    public void addAfterAnUnsavedFabricWasOpenedAndClosedAddsANewFabric() {
+        LiteActivity activity = start();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
+        idle(activity);
+        menu(activity, R.id.menu_add);
+        type(activity, "Model", "Pinafore");
+        tap(activity, "Fabrics", R.id.action_button1);
+        type(activity, "Fabric type", "Corduroy");
+        menu(activity, R.id.menu_done);
+        row(activity, "Fabric type: Corduroy").performClick();
+        idle(activity);
+        type(activity, "Fabric type", "Corduroy wide-wale");
+        close(activity);
+
+        tap(activity, "Fabrics", R.id.action_button1);
+        type(activity, "Fabric type", "Chambray");
+        menu(activity, R.id.menu_done);
+        menu(activity, R.id.menu_done);
+
+        assertEquals(List.of(List.of("1", "1", "2")),
+                rows("SELECT SUM(type = 'Chambray'), SUM(type LIKE 'Corduroy%'), COUNT(*) FROM patternfabric"));
+    }
+
+    @Test
     public void deleteFabric() {
         long patternId = savePattern("Skirt");
         saveFabric(patternId, "Denim", 150, 100);
@@ -197,13 +218,7 @@ public class FabricsTest {
         assertEquals("Edit fabric", Screen.title(top(activity)));
         assertTrue(pictures[0].exists());
 
-        Toolbar toolbar = top(activity).findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        idle(activity);
+        close(activity);
         assertFalse(pictures[0].exists());
     }
 }

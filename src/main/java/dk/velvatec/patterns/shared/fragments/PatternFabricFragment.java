@@ -73,7 +73,7 @@ public class PatternFabricFragment extends PropertyListItemFragment implements N
             long lPatternFabricId = getArguments().getLong("PatternFabricId");
 
             // An id of 0 also covers a missing argument, because Bundle.getLong returns 0. In that
-            // case the fabric being added to an unsaved pattern is edited instead.
+            // case the unsaved fabric whose row was tapped is edited; Add clears it first.
             if (lPatternFabricId > 0)
             {
                 mPatternFabric = SharedApplication.getDBHelper().getPatternFabricById(lPatternFabricId);

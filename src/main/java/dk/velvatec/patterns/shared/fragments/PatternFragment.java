@@ -507,6 +507,7 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 				if (listItem instanceof PropertyListItem) {
 					PropertyListItem propertyListItem = (PropertyListItem) listItem;
 					if (propertyListItem.getPropertyType() == PropertyType.PatternFabricHeader) {
+						SharedApplication.setUnsavedPatternFabric(null);
 						SharedApplication.setPatternFabricAddedListener(this);
 						final PatternFabricFragment fragment = PatternFabricFragment.newInstance(ControllerMode.Add, mPattern.getId(), 0);
 						getSharedActivity().pushDialogFragment(fragment);
