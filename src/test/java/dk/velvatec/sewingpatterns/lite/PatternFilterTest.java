@@ -137,6 +137,27 @@ public class PatternFilterTest {
     }
 
     @Test
+    public void aCategoryUntickedInThePickerCanBeTickedAgain() {
+        PatternSteps user = new PatternSteps();
+        user.menu(R.id.menu_filter);
+        user.tap("Categories");
+        user.tap("Dresses");
+        user.tap("Skirts");
+        user.menu(R.id.menu_done);
+        user.tap("Categories");
+        user.tap("Skirts");
+        user.menu(R.id.menu_done);
+        assertEquals("Dresses", user.value("Categories"));
+
+        user.tap("Categories");
+        user.tap("Skirts");
+        user.menu(R.id.menu_done);
+        assertEquals("Dresses, Skirts", user.value("Categories"));
+        user.menu(R.id.menu_done);
+        assertEquals(asList("Dresses", "Skirts"), PatternSteps.rows("SELECT name FROM category WHERE _id IN (SELECT categoryid FROM patternfiltercategory) ORDER BY name"));
+    }
+
+    @Test
     public void fabricFilterTextOverTheGridIsInInchesWhenFabricIsMeasuredInInches() {
         PatternSteps user = new PatternSteps();
         Settings.getInstance().setFabricMeasureUnit(FabricMeasureUnit.Inches);

@@ -335,9 +335,7 @@ public class PatternFilter {
     }
 
     public boolean hasCategory(Category category) {
-        // Like removeCategory, this needs mCategories already loaded. It also counts entries
-        // marked for deletion, which getVisibleCategories leaves out.
-        for (Category current : mCategories) {
+        for (Category current : getVisibleCategories()) {
             if (current.getId() == category.getId())
                 return true;
         }
