@@ -10,10 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.widget.ImageButton;
 import android.widget.NumberPicker;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -92,6 +89,50 @@ public class FabricsTest {
 
         assertEquals(List.of(List.of("36", "126")), rows("SELECT width, yardage FROM patternfabric WHERE _id = ?", String.valueOf(fabricId)));
         assertEquals(List.of("Coat", "Wool", "36 in", "3.50 yds"), Screen.texts(top(activity), R.id.detail_text));
+    }
+
+    @Test
+    public void fabricTappedInThePatternEditorOpensOverItAndItsDoneReturnsThere() {
+        long fabricId = saveFabric(savePattern("Coat"), "Wool", 150, 200);
+        LiteActivity activity = start();
+        openPattern(activity, "Coat");
+        menu(activity, R.id.menu_edit);
+
+        row(activity, "Fabric type: Wool").performClick();
+        idle(activity);
+        assertEquals("Edit fabric", Screen.title(top(activity)));
+        type(activity, "Fabric type", "Tweed");
+        menu(activity, R.id.menu_done);
+        assertEquals("Edit pattern", Screen.title(top(activity)));
+        menu(activity, R.id.menu_done);
+
+        assertEquals("Coat", Screen.title(top(activity)));
+        assertEquals(List.of(List.of("Tweed")), rows("SELECT type FROM patternfabric WHERE _id = ?", String.valueOf(fabricId)));
+        assertTrue(Screen.texts(top(activity), R.id.headline_text).contains("Fabric type: Tweed"));
+    }
+
+    @Test
+    public void addAfterAnUnsavedFabricWasOpenedAndClosedAddsANewFabric() {
+        LiteActivity activity = start();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
+        idle(activity);
+        menu(activity, R.id.menu_add);
+        type(activity, "Model", "Pinafore");
+        tap(activity, "Fabrics", R.id.action_button1);
+        type(activity, "Fabric type", "Corduroy");
+        menu(activity, R.id.menu_done);
+        row(activity, "Fabric type: Corduroy").performClick();
+        idle(activity);
+        type(activity, "Fabric type", "Corduroy wide-wale");
+        close(activity);
+
+        tap(activity, "Fabrics", R.id.action_button1);
+        type(activity, "Fabric type", "Chambray");
+        menu(activity, R.id.menu_done);
+        menu(activity, R.id.menu_done);
+
+        assertEquals(List.of(List.of("1", "1", "2")),
+                rows("SELECT SUM(type = 'Chambray'), SUM(type LIKE 'Corduroy%'), COUNT(*) FROM patternfabric"));
     }
 
     @Test
@@ -177,13 +218,7 @@ public class FabricsTest {
         assertEquals("Edit fabric", Screen.title(top(activity)));
         assertTrue(pictures[0].exists());
 
-        Toolbar toolbar = top(activity).findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        idle(activity);
+        close(activity);
         assertFalse(pictures[0].exists());
     }
 }

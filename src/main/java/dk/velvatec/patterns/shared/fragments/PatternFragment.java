@@ -379,7 +379,11 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 						final long patternId = ((PatternFabric) viewModel).getPatternId();
 						final long id = viewModel.getId();
 						final PatternFabricFragment eventChargeFragment = PatternFabricFragment.newInstance(mControllerMode, patternId, id);
-						getSharedActivity().pushFragment(eventChargeFragment);
+						if (mControllerMode.isEditable()) {
+							getSharedActivity().pushDialogFragment(eventChargeFragment);
+						} else {
+							getSharedActivity().pushFragment(eventChargeFragment);
+						}
 					} else {
 						SharedApplication.setUnsavedPatternFabric((PatternFabric) viewModel);
 						SharedApplication.setPatternFabricAddedListener(this);
@@ -503,6 +507,7 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 				if (listItem instanceof PropertyListItem) {
 					PropertyListItem propertyListItem = (PropertyListItem) listItem;
 					if (propertyListItem.getPropertyType() == PropertyType.PatternFabricHeader) {
+						SharedApplication.setUnsavedPatternFabric(null);
 						SharedApplication.setPatternFabricAddedListener(this);
 						final PatternFabricFragment fragment = PatternFabricFragment.newInstance(ControllerMode.Add, mPattern.getId(), 0);
 						getSharedActivity().pushDialogFragment(fragment);
