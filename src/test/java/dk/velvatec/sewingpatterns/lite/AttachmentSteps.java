@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -82,8 +81,7 @@ final class AttachmentSteps {
 
     /** Opens the Patterns tab and taps the pattern's tile. */
     static void openPattern(LiteActivity activity, String model) {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
-        idle(activity);
+        TabSteps.tab(activity, R.id.action_patterns);
         row(activity, model).performClick();
         idle(activity);
     }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -146,8 +145,7 @@ final class DriveSteps {
 
     /** Opens the Settings tab and taps one of its toolbar items. */
     static void settingsMenu(LiteActivity activity, int itemId) throws InterruptedException {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
-        Screen.idle(root(activity));
+        TabSteps.tab(activity, R.id.action_settings);
         List<View> toolbars = Screen.find(root(activity), R.id.toolbar);
         ((Toolbar) toolbars.get(toolbars.size() - 1)).getMenu().performIdentifierAction(itemId, 0);
         settle();

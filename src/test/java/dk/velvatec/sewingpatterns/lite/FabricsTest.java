@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.NumberPicker;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,8 +113,7 @@ public class FabricsTest {
     @Test
     public void addAfterAnUnsavedFabricWasOpenedAndClosedAddsANewFabric() {
         LiteActivity activity = start();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
-        idle(activity);
+        TabSteps.tab(activity, R.id.action_patterns);
         menu(activity, R.id.menu_add);
         type(activity, "Model", "Pinafore");
         tap(activity, "Fabrics", R.id.action_button1);
@@ -200,8 +198,7 @@ public class FabricsTest {
     public void unsavedFabricKeepsItsNewPictureWhenStartedAgainAndItsCloseButtonRemovesIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LiteActivity activity = start();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
-        idle(activity);
+        TabSteps.tab(activity, R.id.action_patterns);
         menu(activity, R.id.menu_add);
         tap(activity, "Fabrics", R.id.action_button1);
         type(activity, "Fabric type", "Silk");

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.externalstorage.ExternalStorageProvider;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Before;
@@ -92,8 +91,7 @@ public class ImportFromiOSTest {
         assertArrayEquals(pdf, Files.readAllBytes(new File(AttachmentHelper.getPDFDirectory(), "PDF-1.pdf").toPath()));
 
         // The 15 seeded categories are gone; the subcategory shows under its parent, the pattern in it.
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_categories);
-        Screen.idle(root);
+        TabSteps.tab(activity, R.id.action_categories);
         assertEquals(Collections.singletonList("Dresses"), Screen.texts(root, R.id.headline_text));
         click("Dresses");
         click("Summer dresses");
@@ -117,8 +115,7 @@ public class ImportFromiOSTest {
 
     /** Settings tab, import menu item, Continue, then the picked folder comes back as the result. */
     private void pickFolder(File folder) throws Exception {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
-        Screen.idle(root);
+        TabSteps.tab(activity, R.id.action_settings);
         ((Toolbar) Screen.find(root, R.id.toolbar).get(0)).getMenu().performIdentifierAction(R.id.menu_import_from_ios, 0);
         Screen.idle(root);
         assertEquals(activity.getString(R.string.import_message), message());

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.woxthebox.draglistview.DragListView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +41,7 @@ final class PatternSteps {
     final View root = activity.getWindow().getDecorView();
 
     PatternSteps() {
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_patterns);
-        idle();
+        TabSteps.tab(activity, R.id.action_patterns);
     }
 
     void idle() {
