@@ -15,6 +15,8 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -163,6 +165,37 @@ public class CategoriesTest {
                 TabSteps.value("SELECT maincategoryid FROM category WHERE name = 'Gowns'"));
         assertEquals("Gowns", Screen.title(TabSteps.root(activity)));
         assertEquals(Arrays.asList("Gowns", "Coats"), Screen.texts(TabSteps.root(activity), R.id.detail_text));
+    }
+
+    @Test
+    public void mainCategoryPickerKeepsTheEditedSubtreeOutAndItsIndentationAfterAnAddAndARecreation() {
+        TabSteps.addCategory("Trench coats", TabSteps.categoryId("Coats"));
+        ActivityController<LiteActivity> controller = Screen.launch();
+        LiteActivity activity = controller.get();
+        TabSteps.tap(activity, "Dresses");
+        TabSteps.menu(activity, R.id.menu_edit);
+        TabSteps.tap(activity, "Main category");
+
+        TabSteps.menu(activity, R.id.menu_add);
+        TabSteps.type(activity, "Name", "Capes");
+        TabSteps.menu(activity, R.id.menu_done);
+        List<String> picker = Screen.texts(AttachmentSteps.top(activity), R.id.headline_text);
+        assertTrue(picker.contains("Capes"));
+        assertFalse(picker.contains("Dresses"));
+
+        activity = controller.recreate().get();
+        Screen.idle(TabSteps.root(activity));
+        assertTrue(grid(activity).contains("    Trench coats"));
+        assertFalse(grid(activity).contains("        Trench coats"));
+    }
+
+    @Test
+    @Config(qualifiers = "w720dp-h1280dp-hdpi")
+    public void tilesTakeTheirWidthInDpTimesAFractionalDensity() {
+        LiteActivity activity = TabSteps.start();
+
+        // 720 dp: three columns of (int) (9 * 720 / 31) = 209 dp, at 1.5 pixels a dp.
+        assertEquals(313, Screen.find(TabSteps.root(activity), R.id.image_view).get(0).getLayoutParams().width);
     }
 
     @Test

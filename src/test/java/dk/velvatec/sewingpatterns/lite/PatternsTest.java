@@ -7,14 +7,22 @@ import static dk.velvatec.sewingpatterns.lite.PatternSteps.save;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import dk.velvatec.patterns.shared.R;
 import dk.velvatec.patterns.shared.app.SharedApplication;
@@ -162,6 +170,39 @@ public class PatternsTest {
 
         assertEquals(asList("Apron", "Blouse", "Coat"), user.grid());
         assertEquals(asList("Apron:1", "Blouse:2", "Coat:3"), rows("SELECT model || ':' || sequenceno FROM pattern ORDER BY sequenceno"));
+    }
+
+    @Test
+    public void userDefinedOrderPickedInEditModeLetsTheRowsBeDragged() {
+        save("Coat");
+        save("Apron");
+        save("Blouse");
+        PatternSteps user = new PatternSteps();
+        user.menu(R.id.menu_edit);
+        user.menu(R.id.menu_sort);
+        user.pick(SortOrder.UserDefined.getInt());
+        user.drag("Coat", "Blouse");
+        user.menu(R.id.menu_done);
+
+        assertEquals(asList("Apron:1", "Blouse:2", "Coat:3"), rows("SELECT model || ':' || sequenceno FROM pattern ORDER BY sequenceno"));
+    }
+
+    @Test
+    public void headerButtonsKeepTheirOwnIconAndActionAfterScrolling() {
+        PatternSteps user = new PatternSteps();
+        user.menu(R.id.menu_add);
+        user.type("Notes", String.join("", Collections.nCopies(150, "line\n")));
+        // Scrolling down hands the row of the Attachments header (Camera, PDF) on to the Fabrics header (Add).
+        for (int step = 0; step < 30; step++) {
+            user.list().scrollBy(0, 200);
+            user.idle();
+        }
+
+        View fabrics = user.row("Fabrics");
+        assertEquals(ContextCompat.getDrawable(SharedApplication.getContext(), R.drawable.ic_action_add_dark).getConstantState(),
+                ((ImageButton) fabrics.findViewById(R.id.action_button1)).getDrawable().getConstantState());
+        fabrics.findViewById(R.id.action_button2).performClick();
+        assertNull(shadowOf(user.activity).getNextStartedActivity());
     }
 
     @Test

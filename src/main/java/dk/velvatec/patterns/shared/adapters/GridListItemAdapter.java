@@ -35,10 +35,16 @@ public class GridListItemAdapter extends ListItemAdapter<GridListItem> {
         }
 
         if (holder.mItem.isEditable()) {
+            // Shown again, because a recycled holder may come from an item that hid them.
+            if (holder.mButtonBar != null) {
+                holder.mButtonBar.setVisibility(View.VISIBLE);
+            }
             if (holder.mActionButton1 != null) {
+                holder.mActionButton1.setVisibility(View.VISIBLE);
                 ListItemHelper.setupActionButton(0,holder.mActionButton1, holder.mItem, mButtonClickedListener);
             }
             if (holder.mActionButton2 != null) {
+                holder.mActionButton2.setVisibility(View.VISIBLE);
                 ListItemHelper.setupActionButton(1,holder.mActionButton2, holder.mItem, mButtonClickedListener);
             }
         } else {

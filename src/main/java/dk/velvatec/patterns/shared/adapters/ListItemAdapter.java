@@ -55,8 +55,7 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
         setHasStableIds(true);
         mOnListItemClickedListener = listItemClickedListener;
         mButtonClickedListener = buttonClickedListener;
-        // The filter is built over this list. setListItems does not rebuild it; only clearFilter
-        // does.
+        // The filter is built over this list, and setListItems rebuilds it over each new one.
         mFilter = new ListItemFilter<>(itemList, this);
         setItemList(itemList);
     }
@@ -96,6 +95,8 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
         // The background is set in every case because holders are recycled and would otherwise
         // keep an old selection color.
         if (holder.mItem.isSelected()) {
+            // Remembered so that clearSelection can deselect it.
+            mSelectedItem = holder.mItem;
             if (SharedApplication.isDarkMode()) {
                 holder.mView.setBackgroundColor(ContextCompat.getColor(SharedApplication.getContext(), R.color.grey_800));
             } else {
@@ -227,9 +228,11 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
 
     public void addItem(T listItem) {
         mItemList.add(listItem);
-        // The notified index is the last one in the full list. It matches the displayed position
-        // only while the filtered list is the same instance.
-        notifyItemInserted(mItemList.size() -1);
+        // The index is the last one in the full list, which is the displayed one only while no
+        // filter has replaced it; a filtered list does not show the new item.
+        if (mFilteredItemList == mItemList) {
+            notifyItemInserted(mItemList.size() -1);
+        }
     }
 
     public void filterList(String filterString) {
@@ -238,8 +241,10 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
     }
 
     public void setListItems(ArrayList<T> listItems) {
-        // Both lists become the same instance, which drops any current filtering.
+        // Both lists become the same instance, which drops any current filtering, and later
+        // searches run over the new list.
         mItemList = listItems;
+        mFilter = new ListItemFilter<>(listItems, ListItemAdapter.this);
         setFilteredListItems(listItems);
     }
     public void setFilteredListItems(ArrayList<T> listItems) {

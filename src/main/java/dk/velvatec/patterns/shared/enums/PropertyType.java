@@ -258,6 +258,7 @@ public enum PropertyType {
             case RecommendedCrochetHook:
             case RecommendedKnittingGauge:
             case RecommendedKnittingNeedle:
+            case SortOrder:
             case Weight:
             case WeightMax:
             case WeightMeasureUnit:

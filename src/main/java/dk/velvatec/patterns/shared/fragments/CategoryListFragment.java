@@ -357,6 +357,9 @@ public class CategoryListFragment extends GridListItemFragment implements Notifi
 
                 // Reload data
                 reloadData();
+
+                // The sort menu shows in Edit mode too, so dragging follows the new order.
+                setDragEnabled(mControllerMode.isEditable() && sortOrder == SortOrder.UserDefined);
             }
         }
     }

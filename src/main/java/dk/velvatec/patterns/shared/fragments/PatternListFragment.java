@@ -272,7 +272,7 @@ public class PatternListFragment extends GridListItemFragment implements
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_add,              !mControllerMode.isEditable());
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_sort,              true);
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_filter,           !mControllerMode.isEditable());
-		SharedApplication.setMenuItemVisible(menu, R.id.menu_clear_filter,     !mControllerMode.isEditable() && mFilterTextView != null);
+		SharedApplication.setMenuItemVisible(menu, R.id.menu_clear_filter,     !mControllerMode.isEditable() && !PatternFilterHelper.getPatternFilterText().isEmpty());
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_edit,             !mControllerMode.isEditable());
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_done,              mControllerMode.isEditable());
 		SharedApplication.setMenuItemVisible(menu, R.id.menu_help,              Settings.getInstance().isShowHelp());
@@ -357,6 +357,9 @@ public class PatternListFragment extends GridListItemFragment implements
 				Settings.getInstance().setPatternSortOrder(sortOrder);
 
 				reloadData();
+
+				// The sort menu shows in Edit mode too, so dragging follows the new order.
+				setDragEnabled(mControllerMode.isEditable() && sortOrder == SortOrder.UserDefined && PatternFilterHelper.getPatternFilterText().isEmpty());
 			}
 		}
 	}

@@ -114,7 +114,8 @@ public class PickCategoriesFragment extends ListItemFragment implements
 			if (c.getMainCategoryId() == category.getId()) {
 				// This changes the stored name, so the indentation must be trimmed before the
 				// names leave this fragment.
-				c.setName(prefix + c.getName());
+				// The name is trimmed first, as restored names already carry their indentation.
+				c.setName(prefix + c.getName().trim());
 				mSortedCategories.add(c);
 				addSubCategories(c, "    " + prefix);
 			}
@@ -239,7 +240,9 @@ public class PickCategoriesFragment extends ListItemFragment implements
 				checkedCategories.add(category);
 		}
 
-		mCategories = CategoryHelper.fetchAll(SortOrder.Alphabetical);
+		// The same set as in onCreate: a positive id leaves that category's subtree out.
+		long categoryId = (getArguments() != null) ? getArguments().getLong("CategoryId") : 0;
+		mCategories = (categoryId > 0) ? CategoryHelper.fetchAllExceptSubTree(categoryId) : CategoryHelper.fetchAll(SortOrder.Alphabetical);
 
 		for (Category category : mCategories) {
 			category.setListItemLayout(R.layout.listitem_checkmark);

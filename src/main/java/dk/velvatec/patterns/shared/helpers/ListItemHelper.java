@@ -68,6 +68,8 @@ public class ListItemHelper {
             ratingBar.setProgressTintList(ContextCompat.getColorStateList(
                     SharedApplication.getContext(),
                     R.color.colorPrimary));
+            // A recycled row may come from a read-only rating, so the indicator mode is reset.
+            ratingBar.setIsIndicator(false);
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -118,6 +120,9 @@ public class ListItemHelper {
             // The adapter is attached last, after the layout manager and listeners are in place.
             dragListView.setAdapter(listAdapter, true);
         } else {
+            // The row may have shown another item, so the drag settings follow this one.
+            dragListView.setDragListListener(listItem);
+            dragListView.setDragEnabled(listItem.isEditable());
             DragItemAdapter adapter = dragListView.getAdapter();
             // With any other adapter type the item keeps its old adapter and its list is not set.
             if (adapter instanceof GridListItemAdapter) {
@@ -188,11 +193,9 @@ public class ListItemHelper {
         ArrayList<dk.velvatec.patterns.shared.enums.Button> buttons = listItem.getButtons();
         if (buttons.size() >= index + 1) {
             final dk.velvatec.patterns.shared.enums.Button btn = buttons.get(index);
-            // removeButton clears the drawable, so a slot that was blanked earlier gets its icon
-            // back here.
-            if (button.getDrawable() == null) {
-                button.setImageDrawable(ContextCompat.getDrawable(SharedApplication.getContext(), btn.getDrawable()));
-            }
+            // The icon is set on every bind, because a recycled slot may show another button's
+            // icon or have been blanked by removeButton.
+            button.setImageDrawable(ContextCompat.getDrawable(SharedApplication.getContext(), btn.getDrawable()));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -220,9 +223,8 @@ public class ListItemHelper {
     }
 
     public static void setupImage(ImageView imageView, ListItem listItem) {
-        // Density is cut to an int before multiplying. For example, item width 100 at density 2.75
-        // gives 100 × 2 = 200 px.
-        int size = GridViewHelper.getItemWidth() * (int)GridViewHelper.getScreenDensity();
+        // The item width in dp times the density, cut to whole pixels: 100 at 2.75 gives 275 px.
+        int size = (int)(GridViewHelper.getItemWidth() * GridViewHelper.getScreenDensity());
         // The view must already have layout params, or this throws.
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.height = size;
@@ -245,11 +247,12 @@ public class ListItemHelper {
     }
 
     /**
-     * The button stays in the layout and keeps any click listener. It is only emptied and given
-     * zero padding.
+     * The button stays in the layout. It is emptied, given zero padding and loses its click
+     * listener, so a tap on the blank slot reports nothing.
      */
     private static void removeButton(AppCompatImageButton button) {
         button.setImageDrawable(null);
+        button.setOnClickListener(null);
         button.setPadding(0, 0, 0, 0);
     }
 
