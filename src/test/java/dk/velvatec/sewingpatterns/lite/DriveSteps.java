@@ -82,6 +82,17 @@ final class DriveSteps {
         System.clearProperty("drive.url");
     }
 
+    /** Drive requests fail to connect, as with the network gone, until networkBack(). */
+    static void networkLost() throws IOException {
+        DriveServer closed = new DriveServer(0);
+        System.setProperty("drive.url", closed.getUrl());
+        closed.stop();
+    }
+
+    static void networkBack() {
+        System.setProperty("drive.url", sServer.getUrl());
+    }
+
     static ActivityController<LiteActivity> launch() {
         return Screen.launch();
     }

@@ -100,6 +100,26 @@ public class GoogleDriveTest {
     }
 
     @Test
+    public void backupWithoutNetworkShowsError() throws Exception {
+        LiteActivity activity = DriveSteps.launch().get();
+        DriveSteps.addData();
+        DriveSteps.settingsMenu(activity, R.id.menu_backup);
+        DriveSteps.signIn(activity);
+        // Lost before the backup folder is looked up.
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.backup_unknown_error), DriveSteps.message());
+
+        // Lost after the backup dialog, so the uploads fail.
+        DriveSteps.networkBack();
+        DriveSteps.settingsMenu(activity, R.id.menu_backup);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.backup_unknown_error), DriveSteps.message());
+    }
+
+    @Test
     public void restoreBringsBackupIntoFreshInstall() throws Exception {
         ActivityController<LiteActivity> controller = DriveSteps.launch();
         DriveSteps.addData();

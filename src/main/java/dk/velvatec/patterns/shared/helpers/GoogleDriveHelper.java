@@ -543,7 +543,10 @@ public class GoogleDriveHelper {
             // The restore path and the backup dialog only accept a listing with exactly one match;
             // with two copies they would report a folder error or show no backup details.
             deleteExistingFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId);
-            createGoogleDriveFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId, getAppProperties(), currentDatabaseFile);
+            // A failed upload has shown its error and gives null.
+            if (createGoogleDriveFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId, getAppProperties(), currentDatabaseFile) == null) {
+                return false;
+            }
             ProgressDialogHelper.incrementProgress();
         } catch (Exception exception) {
             showErrorDialog(R.string.backup_unknown_error, exception);
@@ -557,7 +560,9 @@ public class GoogleDriveHelper {
         for (File pictureFile : pictureFiles) {
             if (!mRemotePictureFiles.containsKey(pictureFile.getName())) {
                 try {
-                    createGoogleDriveFile(pictureFile.getName(), "image/*", backupFolderId, null, pictureFile);
+                    if (createGoogleDriveFile(pictureFile.getName(), "image/*", backupFolderId, null, pictureFile) == null) {
+                        return false;
+                    }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
                     showErrorDialog(R.string.backup_unknown_error, exception);
@@ -574,7 +579,9 @@ public class GoogleDriveHelper {
         for (File pdfFile : pdfFiles) {
             if (!mRemotePDFFiles.containsKey(pdfFile.getName())) {
                 try {
-                    createGoogleDriveFile(pdfFile.getName(), "application/pdf", backupFolderId, null, pdfFile);
+                    if (createGoogleDriveFile(pdfFile.getName(), "application/pdf", backupFolderId, null, pdfFile) == null) {
+                        return false;
+                    }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
                     showErrorDialog(R.string.backup_unknown_error, exception);
@@ -596,6 +603,14 @@ public class GoogleDriveHelper {
                 // Ensures that the backup folder exists and retrieves its ID.
                 String backupFolderName = SharedApplication.getContext().getString(R.string.backup_folder);
                 backupFolderId = getGoogleDriveFolder(backupFolderName);
+                // A failed lookup gives null; "RETRY" means sign-in was started again and will
+                // start the backup over.
+                if (backupFolderId == null) {
+                    showErrorDialog(R.string.backup_unknown_error, null);
+                    return null;
+                } else if (backupFolderId.equals("RETRY")) {
+                    return null;
+                }
                 // Retrieves lists of already existing picture and PDF files in the Google Drive backup folder.
                 getRemotePictureFiles(backupFolderId);
                 getRemotePDFFiles(backupFolderId);
