@@ -154,6 +154,23 @@ public class GoogleDriveTest {
     }
 
     @Test
+    public void restoreWithoutNetworkShowsError() throws Exception {
+        ActivityController<LiteActivity> controller = DriveSteps.launch();
+        DriveSteps.addData();
+        DriveSteps.settingsMenu(controller.get(), R.id.menu_backup);
+        DriveSteps.signIn(controller.get());
+        DriveSteps.press(OK);
+        DriveSteps.press(OK);
+
+        // On this device every attachment is already here, so only the database is fetched.
+        DriveSteps.settingsMenu(controller.get(), R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(controller.get().getString(R.string.restore_unknown_error), DriveSteps.message());
+    }
+
+    @Test
     public void restoreWithoutBackupShowsFolderError() throws Exception {
         LiteActivity activity = DriveSteps.launch().get();
         DriveSteps.settingsMenu(activity, R.id.menu_restore);

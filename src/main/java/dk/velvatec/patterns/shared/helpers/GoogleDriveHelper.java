@@ -315,16 +315,16 @@ public class GoogleDriveHelper {
         return builder;
     }
 
-    private static String getRemoteDatabaseFileId(String backupFolderId) {
+    private static String getRemoteDatabaseFileId(String backupFolderId) throws IOException {
         try {
             // Exactly one match is required; zero or several matches give null. Listing errors
-            // also give null.
+            // are passed on to the caller.
             FileList result = mGoogleDriveService.files().list().setSpaces("drive").setQ("trashed = false and '" + backupFolderId + "' in parents and mimeType = '" + SharedApplication.getContext().getString(R.string.mime_type_database) + "'").setFields("files(id)").execute();
             if (result != null && result.getFiles().size() == 1) {
                 return result.getFiles().get(0).getId();
             }
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
 
         return null;
