@@ -154,9 +154,11 @@ public class GoogleDriveTest {
     }
 
     @Test
-    public void restoreWithoutNetworkShowsError() throws Exception {
+    public void restoreWithoutNetworkFailsAndRetryBringsAttachments() throws Exception {
         ActivityController<LiteActivity> controller = DriveSteps.launch();
         DriveSteps.addData();
+        byte[] picture = Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath());
+        byte[] pdf = Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath());
         DriveSteps.settingsMenu(controller.get(), R.id.menu_backup);
         DriveSteps.signIn(controller.get());
         DriveSteps.press(OK);
@@ -168,6 +170,21 @@ public class GoogleDriveTest {
         DriveSteps.networkLost();
         DriveSteps.press(OK);
         assertEquals(controller.get().getString(R.string.restore_unknown_error), DriveSteps.message());
+
+        // On a fresh install the attachment downloads fail too; a second restore brings them whole.
+        DriveSteps.networkBack();
+        LiteActivity activity = DriveSteps.reinstall(controller).get();
+        DriveSteps.settingsMenu(activity, R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        DriveSteps.networkBack();
+        DriveSteps.settingsMenu(activity, R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.restore_success), DriveSteps.message());
+        assertArrayEquals(picture, Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath()));
+        assertArrayEquals(pdf, Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath()));
     }
 
     @Test

@@ -772,10 +772,14 @@ public class GoogleDriveHelper {
                 try {
                     String remoteFileId = mRemotePictureFiles.get(remotePictureFileName);
                     if (remoteFileId != null) {
-                        mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(new FileOutputStream(pictureFile));
+                        try (FileOutputStream outputStream = new FileOutputStream(pictureFile)) {
+                            mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(outputStream);
+                        }
                     }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
+                    // A partly written file would count as restored next time.
+                    pictureFile.delete();
                     showErrorDialog(R.string.backup_unknown_error, exception);
                     return false;
                 }
@@ -793,10 +797,14 @@ public class GoogleDriveHelper {
                 try {
                     String remoteFileId = mRemotePDFFiles.get(remotePDFFileName);
                     if (remoteFileId != null) {
-                        mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(new FileOutputStream(pdfFile));
+                        try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
+                            mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(outputStream);
+                        }
                     }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
+                    // A partly written file would count as restored next time.
+                    pdfFile.delete();
                     showErrorDialog(R.string.backup_unknown_error, exception);
                     return false;
                 }
