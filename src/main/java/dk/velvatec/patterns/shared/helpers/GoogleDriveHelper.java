@@ -751,7 +751,9 @@ public class GoogleDriveHelper {
                 // This overwrites the live database file in place. The helper is then recreated so
                 // it opens the downloaded file. When there is not exactly one remote database
                 // file, nothing is downloaded and the step still returns true.
-                mGoogleDriveService.files().get(remoteDatabaseFileId).executeMediaAndDownloadTo(new FileOutputStream(currentDatabaseFile));
+                try (FileOutputStream outputStream = new FileOutputStream(currentDatabaseFile)) {
+                    mGoogleDriveService.files().get(remoteDatabaseFileId).executeMediaAndDownloadTo(outputStream);
+                }
                 // Reinitializes the database helper to ensure that the downloaded database is active.
                 SharedApplication.setDBHelper(new DatabaseHelper(SharedApplication.getContext()));
             }
