@@ -782,7 +782,7 @@ public class GoogleDriveHelper {
                 } catch (Exception exception) {
                     // A partly written file would count as restored next time.
                     pictureFile.delete();
-                    showErrorDialog(R.string.backup_unknown_error, exception);
+                    showErrorDialog(R.string.restore_unknown_error, exception);
                     return false;
                 }
             }
@@ -807,7 +807,7 @@ public class GoogleDriveHelper {
                 } catch (Exception exception) {
                     // A partly written file would count as restored next time.
                     pdfFile.delete();
-                    showErrorDialog(R.string.backup_unknown_error, exception);
+                    showErrorDialog(R.string.restore_unknown_error, exception);
                     return false;
                 }
             }
