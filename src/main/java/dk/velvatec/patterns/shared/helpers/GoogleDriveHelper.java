@@ -330,10 +330,10 @@ public class GoogleDriveHelper {
         return null;
     }
 
-    private static void getRemotePictureFiles(String backupFolderId) {
+    private static void getRemotePictureFiles(String backupFolderId) throws IOException {
         try {
-            // The map is replaced before listing starts. If a page fails, only the entries read so
-            // far are kept, and the error is not reported.
+            // The map is replaced before listing starts. If a page fails, the error is passed on,
+            // so the caller shows it and goes no further with the entries read so far.
             mRemotePictureFiles = new HashMap<>();
 
             String nextPageToken = null;
@@ -350,11 +350,11 @@ public class GoogleDriveHelper {
                 nextPageToken = result.getNextPageToken();
             } while (nextPageToken != null);
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
     }
 
-    private static void getRemotePDFFiles(String backupFolderId) {
+    private static void getRemotePDFFiles(String backupFolderId) throws IOException {
         try {
             mRemotePDFFiles = new HashMap<>();
 
@@ -368,7 +368,7 @@ public class GoogleDriveHelper {
                 nextPageToken = result.getNextPageToken();
             } while (nextPageToken != null);
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
     }
 
