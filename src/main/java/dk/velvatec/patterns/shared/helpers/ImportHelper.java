@@ -182,6 +182,9 @@ public class ImportHelper {
             // we need access to all files inside the selected folder
             mImportFolder = DocumentFile.fromTreeUri(SharedApplication.getContext(), uri);
             try {
+                // A copy opened for an import that was cancelled at the confirm dialog is still open.
+                if (mDatabase != null && mDatabase.isOpen())
+                    mDatabase.close();
                 // open a local copy of the database file
                 DocumentFile databaseFile = mImportFolder.findFile(getDatabaseFileName());
                 // SQLiteDatabase.openDatabase takes a file path, not a content URI, so the chosen
@@ -904,6 +907,7 @@ public class ImportHelper {
         protected void onPostExecute(Void result) {
 
             ProgressDialogHelper.initializeProgress();
+            mDatabase.close();
             if(success) {
                 // The local copy is deleted only on success. After a failure it stays in the files
                 // directory until the next performOperation overwrites it.
