@@ -251,8 +251,7 @@ public class ImportHelper {
 
     private static boolean importCategories() {
 
-        try {
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZCATEGORY", null);
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZCATEGORY", null)) {
             if (cursor.moveToFirst()) {
                 do {
                     // import all iOS categories
@@ -293,7 +292,6 @@ public class ImportHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
@@ -304,8 +302,7 @@ public class ImportHelper {
 
     private static boolean importPatterns() {
 
-        try {
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZPATTERN", null);
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZPATTERN", null)) {
             if (cursor.moveToFirst()) {
                 do {
 
@@ -382,7 +379,6 @@ public class ImportHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
@@ -393,10 +389,9 @@ public class ImportHelper {
 
     private static boolean importPatternCategories() {
 
-        try {
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM Z_1PATTERNS", null)) {
             // Each row here pairs a category Z_PK (Z_1CATEGORIES) with a pattern Z_PK
             // (Z_2PATTERNS).
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM Z_1PATTERNS", null);
             if (cursor.moveToFirst()) {
                 do {
                     long importedCategoryId = cursor.getLong(cursor.getColumnIndexOrThrow("Z_1CATEGORIES"));
@@ -410,7 +405,6 @@ public class ImportHelper {
 
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
