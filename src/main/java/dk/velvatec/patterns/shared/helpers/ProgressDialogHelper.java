@@ -63,6 +63,8 @@ public class ProgressDialogHelper
 			{
 				mProgressDialog.dismiss();
 			}
+			// A dismissed dialog is not kept, so its activity can go.
+			mProgressDialog = null;
 		}
 	}
 // </editor-fold>
