@@ -100,6 +100,26 @@ public class GoogleDriveTest {
     }
 
     @Test
+    public void backupWithoutNetworkShowsError() throws Exception {
+        LiteActivity activity = DriveSteps.launch().get();
+        DriveSteps.addData();
+        DriveSteps.settingsMenu(activity, R.id.menu_backup);
+        DriveSteps.signIn(activity);
+        // Lost before the backup folder is looked up.
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.backup_unknown_error), DriveSteps.message());
+
+        // Lost after the backup dialog, so the uploads fail.
+        DriveSteps.networkBack();
+        DriveSteps.settingsMenu(activity, R.id.menu_backup);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.backup_unknown_error), DriveSteps.message());
+    }
+
+    @Test
     public void restoreBringsBackupIntoFreshInstall() throws Exception {
         ActivityController<LiteActivity> controller = DriveSteps.launch();
         DriveSteps.addData();
@@ -131,6 +151,40 @@ public class GoogleDriveTest {
         navigation.setSelectedItemId(R.id.action_patterns);
         Screen.idle(DriveSteps.root(activity));
         assertEquals(Arrays.asList("Linen trousers", "Wrap dress"), Screen.texts(DriveSteps.root(activity), R.id.headline_text));
+    }
+
+    @Test
+    public void restoreWithoutNetworkFailsAndRetryBringsAttachments() throws Exception {
+        ActivityController<LiteActivity> controller = DriveSteps.launch();
+        DriveSteps.addData();
+        byte[] picture = Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath());
+        byte[] pdf = Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath());
+        DriveSteps.settingsMenu(controller.get(), R.id.menu_backup);
+        DriveSteps.signIn(controller.get());
+        DriveSteps.press(OK);
+        DriveSteps.press(OK);
+
+        // On this device every attachment is already here, so only the database is fetched.
+        DriveSteps.settingsMenu(controller.get(), R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        assertEquals(controller.get().getString(R.string.restore_unknown_error), DriveSteps.message());
+
+        // On a fresh install the attachment downloads fail too; a second restore brings them whole.
+        DriveSteps.networkBack();
+        LiteActivity activity = DriveSteps.reinstall(controller).get();
+        DriveSteps.settingsMenu(activity, R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.networkLost();
+        DriveSteps.press(OK);
+        DriveSteps.networkBack();
+        DriveSteps.settingsMenu(activity, R.id.menu_restore);
+        DriveSteps.press(OK);
+        DriveSteps.press(OK);
+        assertEquals(activity.getString(R.string.restore_success), DriveSteps.message());
+        assertArrayEquals(picture, Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath()));
+        assertArrayEquals(pdf, Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath()));
     }
 
     @Test

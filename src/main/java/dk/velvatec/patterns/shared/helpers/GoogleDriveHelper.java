@@ -315,25 +315,25 @@ public class GoogleDriveHelper {
         return builder;
     }
 
-    private static String getRemoteDatabaseFileId(String backupFolderId) {
+    private static String getRemoteDatabaseFileId(String backupFolderId) throws IOException {
         try {
             // Exactly one match is required; zero or several matches give null. Listing errors
-            // also give null.
+            // are passed on to the caller.
             FileList result = mGoogleDriveService.files().list().setSpaces("drive").setQ("trashed = false and '" + backupFolderId + "' in parents and mimeType = '" + SharedApplication.getContext().getString(R.string.mime_type_database) + "'").setFields("files(id)").execute();
             if (result != null && result.getFiles().size() == 1) {
                 return result.getFiles().get(0).getId();
             }
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
 
         return null;
     }
 
-    private static void getRemotePictureFiles(String backupFolderId) {
+    private static void getRemotePictureFiles(String backupFolderId) throws IOException {
         try {
-            // The map is replaced before listing starts. If a page fails, only the entries read so
-            // far are kept, and the error is not reported.
+            // The map is replaced before listing starts. If a page fails, the error is passed on,
+            // so the caller shows it and goes no further with the entries read so far.
             mRemotePictureFiles = new HashMap<>();
 
             String nextPageToken = null;
@@ -350,11 +350,11 @@ public class GoogleDriveHelper {
                 nextPageToken = result.getNextPageToken();
             } while (nextPageToken != null);
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
     }
 
-    private static void getRemotePDFFiles(String backupFolderId) {
+    private static void getRemotePDFFiles(String backupFolderId) throws IOException {
         try {
             mRemotePDFFiles = new HashMap<>();
 
@@ -368,7 +368,7 @@ public class GoogleDriveHelper {
                 nextPageToken = result.getNextPageToken();
             } while (nextPageToken != null);
         } catch (Exception exception) {
-            // Fails silently.
+            throw exception;
         }
     }
 
@@ -543,7 +543,10 @@ public class GoogleDriveHelper {
             // The restore path and the backup dialog only accept a listing with exactly one match;
             // with two copies they would report a folder error or show no backup details.
             deleteExistingFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId);
-            createGoogleDriveFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId, getAppProperties(), currentDatabaseFile);
+            // A failed upload has shown its error and gives null.
+            if (createGoogleDriveFile(SharedApplication.getDBHelper().getDatabaseName(), SharedApplication.getContext().getString(R.string.mime_type_database), backupFolderId, getAppProperties(), currentDatabaseFile) == null) {
+                return false;
+            }
             ProgressDialogHelper.incrementProgress();
         } catch (Exception exception) {
             showErrorDialog(R.string.backup_unknown_error, exception);
@@ -557,7 +560,9 @@ public class GoogleDriveHelper {
         for (File pictureFile : pictureFiles) {
             if (!mRemotePictureFiles.containsKey(pictureFile.getName())) {
                 try {
-                    createGoogleDriveFile(pictureFile.getName(), "image/*", backupFolderId, null, pictureFile);
+                    if (createGoogleDriveFile(pictureFile.getName(), "image/*", backupFolderId, null, pictureFile) == null) {
+                        return false;
+                    }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
                     showErrorDialog(R.string.backup_unknown_error, exception);
@@ -574,7 +579,9 @@ public class GoogleDriveHelper {
         for (File pdfFile : pdfFiles) {
             if (!mRemotePDFFiles.containsKey(pdfFile.getName())) {
                 try {
-                    createGoogleDriveFile(pdfFile.getName(), "application/pdf", backupFolderId, null, pdfFile);
+                    if (createGoogleDriveFile(pdfFile.getName(), "application/pdf", backupFolderId, null, pdfFile) == null) {
+                        return false;
+                    }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
                     showErrorDialog(R.string.backup_unknown_error, exception);
@@ -596,6 +603,14 @@ public class GoogleDriveHelper {
                 // Ensures that the backup folder exists and retrieves its ID.
                 String backupFolderName = SharedApplication.getContext().getString(R.string.backup_folder);
                 backupFolderId = getGoogleDriveFolder(backupFolderName);
+                // A failed lookup gives null; "RETRY" means sign-in was started again and will
+                // start the backup over.
+                if (backupFolderId == null) {
+                    showErrorDialog(R.string.backup_unknown_error, null);
+                    return null;
+                } else if (backupFolderId.equals("RETRY")) {
+                    return null;
+                }
                 // Retrieves lists of already existing picture and PDF files in the Google Drive backup folder.
                 getRemotePictureFiles(backupFolderId);
                 getRemotePDFFiles(backupFolderId);
@@ -736,7 +751,9 @@ public class GoogleDriveHelper {
                 // This overwrites the live database file in place. The helper is then recreated so
                 // it opens the downloaded file. When there is not exactly one remote database
                 // file, nothing is downloaded and the step still returns true.
-                mGoogleDriveService.files().get(remoteDatabaseFileId).executeMediaAndDownloadTo(new FileOutputStream(currentDatabaseFile));
+                try (FileOutputStream outputStream = new FileOutputStream(currentDatabaseFile)) {
+                    mGoogleDriveService.files().get(remoteDatabaseFileId).executeMediaAndDownloadTo(outputStream);
+                }
                 // Reinitializes the database helper to ensure that the downloaded database is active.
                 SharedApplication.setDBHelper(new DatabaseHelper(SharedApplication.getContext()));
             }
@@ -757,11 +774,15 @@ public class GoogleDriveHelper {
                 try {
                     String remoteFileId = mRemotePictureFiles.get(remotePictureFileName);
                     if (remoteFileId != null) {
-                        mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(new FileOutputStream(pictureFile));
+                        try (FileOutputStream outputStream = new FileOutputStream(pictureFile)) {
+                            mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(outputStream);
+                        }
                     }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
-                    showErrorDialog(R.string.backup_unknown_error, exception);
+                    // A partly written file would count as restored next time.
+                    pictureFile.delete();
+                    showErrorDialog(R.string.restore_unknown_error, exception);
                     return false;
                 }
             }
@@ -778,11 +799,15 @@ public class GoogleDriveHelper {
                 try {
                     String remoteFileId = mRemotePDFFiles.get(remotePDFFileName);
                     if (remoteFileId != null) {
-                        mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(new FileOutputStream(pdfFile));
+                        try (FileOutputStream outputStream = new FileOutputStream(pdfFile)) {
+                            mGoogleDriveService.files().get(remoteFileId).executeMediaAndDownloadTo(outputStream);
+                        }
                     }
                     ProgressDialogHelper.incrementProgress();
                 } catch (Exception exception) {
-                    showErrorDialog(R.string.backup_unknown_error, exception);
+                    // A partly written file would count as restored next time.
+                    pdfFile.delete();
+                    showErrorDialog(R.string.restore_unknown_error, exception);
                     return false;
                 }
             }

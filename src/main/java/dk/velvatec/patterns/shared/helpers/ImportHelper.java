@@ -182,6 +182,9 @@ public class ImportHelper {
             // we need access to all files inside the selected folder
             mImportFolder = DocumentFile.fromTreeUri(SharedApplication.getContext(), uri);
             try {
+                // A copy opened for an import that was cancelled at the confirm dialog is still open.
+                if (mDatabase != null && mDatabase.isOpen())
+                    mDatabase.close();
                 // open a local copy of the database file
                 DocumentFile databaseFile = mImportFolder.findFile(getDatabaseFileName());
                 // SQLiteDatabase.openDatabase takes a file path, not a content URI, so the chosen
@@ -248,8 +251,7 @@ public class ImportHelper {
 
     private static boolean importCategories() {
 
-        try {
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZCATEGORY", null);
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZCATEGORY", null)) {
             if (cursor.moveToFirst()) {
                 do {
                     // import all iOS categories
@@ -290,7 +292,6 @@ public class ImportHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
@@ -301,8 +302,7 @@ public class ImportHelper {
 
     private static boolean importPatterns() {
 
-        try {
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZPATTERN", null);
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM ZPATTERN", null)) {
             if (cursor.moveToFirst()) {
                 do {
 
@@ -379,7 +379,6 @@ public class ImportHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
@@ -390,10 +389,9 @@ public class ImportHelper {
 
     private static boolean importPatternCategories() {
 
-        try {
+        try (Cursor cursor = mDatabase.rawQuery("SELECT * FROM Z_1PATTERNS", null)) {
             // Each row here pairs a category Z_PK (Z_1CATEGORIES) with a pattern Z_PK
             // (Z_2PATTERNS).
-            Cursor cursor = mDatabase.rawQuery("SELECT * FROM Z_1PATTERNS", null);
             if (cursor.moveToFirst()) {
                 do {
                     long importedCategoryId = cursor.getLong(cursor.getColumnIndexOrThrow("Z_1CATEGORIES"));
@@ -407,7 +405,6 @@ public class ImportHelper {
 
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return true;
 
         } catch (Exception e) {
@@ -904,6 +901,7 @@ public class ImportHelper {
         protected void onPostExecute(Void result) {
 
             ProgressDialogHelper.initializeProgress();
+            mDatabase.close();
             if(success) {
                 // The local copy is deleted only on success. After a failure it stays in the files
                 // directory until the next performOperation overwrites it.
