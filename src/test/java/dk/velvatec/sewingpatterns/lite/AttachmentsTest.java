@@ -61,6 +61,29 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void samePicturePickedTwiceIsStoredTwice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        long patternId = savePattern("Blouse");
+        LiteActivity activity = start();
+        openPattern(activity, "Blouse");
+        menu(activity, R.id.menu_edit);
+
+        File picture = png("flowers.png", 80, 60, Color.RED);
+        for (int i = 0; i < 2; i++) {
+            tap(activity, "Attachments", R.id.action_button1);
+            returnPick(activity, picture);
+            menu(activity, R.id.menu_done);
+        }
+        menu(activity, R.id.menu_done);
+
+        List<List<String>> rows = rows("SELECT filename FROM thumbnail WHERE patternid = ?", String.valueOf(patternId));
+        assertEquals(2, rows.size());
+        for (List<String> row : rows) {
+            waitFor(activity, AttachmentHelper.getPictureFile(row.get(0))::exists);
+        }
+    }
+
+    @Test
     public void pdfIsStoredWithItsFirstPageAsThumbnail() throws Exception {
         long patternId = savePattern("Blouse");
         LiteActivity activity = start();

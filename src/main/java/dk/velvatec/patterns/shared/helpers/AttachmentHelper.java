@@ -306,7 +306,6 @@ public class AttachmentHelper
                                         {
                                             bos2.flush();
                                             bos2.close();
-                                            resource.recycle();
                                         } catch (IOException e)
                                         {
                                             System.out.println("Exception creating Picture: " + e);
