@@ -3,8 +3,12 @@ package dk.velvatec.sewingpatterns.lite;
 import static dk.velvatec.sewingpatterns.lite.AttachmentSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +25,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,6 +96,40 @@ public class ViewersTest {
             assertEquals(1, printed.getNumberOfPages());
             BufferedImage page = new PDFRenderer(printed).renderImage(0);
             assertEquals(Color.GREEN, page.getRGB(page.getWidth() / 2, page.getHeight() / 2));
+        }
+    }
+
+    @Test
+    public void pictureViewerOpensForAPictureARestoreTookAway() throws Exception {
+        DriveSteps.startDrive();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            savePattern("Vest", storedPicture("a", 30, 20, Color.RED));
+            LiteActivity activity = start();
+            DriveSteps.settingsMenu(activity, R.id.menu_backup);
+            DriveSteps.signIn(activity);
+            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
+            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
+            openPattern(activity, "Vest");
+            menu(activity, R.id.menu_edit);
+            tap(activity, "Attachments", R.id.action_button1);
+            returnPick(activity, png("b.png", 30, 20, Color.GREEN));
+            menu(activity, R.id.menu_done);
+            menu(activity, R.id.menu_done);
+
+            DriveSteps.settingsMenu(activity, R.id.menu_restore);
+            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
+            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
+            // The pattern's screen on the Patterns tab still shows the new picture, whose row
+            // the restore took away.
+            TabSteps.tab(activity, R.id.action_patterns);
+            tapAttachment(activity, 1);
+            menu(activity, R.id.menu_print);
+
+            assertEquals("Vest", Screen.title(top(activity)));
+            assertNull(((ImageView) top(activity).findViewById(R.id.image_view)).getDrawable());
+        } finally {
+            DriveSteps.stopDrive();
         }
     }
 

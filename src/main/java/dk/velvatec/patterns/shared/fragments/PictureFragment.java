@@ -159,8 +159,8 @@ public class PictureFragment extends BaseFragment implements PictureSwitchListen
             // previous/next menu items use.
             mImageView.setPictureSwitchListener(this);
 
-            // Shows the picture matching the sequence number passed to newInstance.
-            Thumbnail thumbnail = mThumbnails.get(mPosition);
+            // Shows the picture matching the sequence number passed to newInstance, if one does.
+            Thumbnail thumbnail = mPosition >= 0 ? mThumbnails.get(mPosition) : null;
             if (thumbnail != null) {
                 showAttachment(thumbnail);
             }
@@ -209,6 +209,10 @@ public class PictureFragment extends BaseFragment implements PictureSwitchListen
      * effect. The picture is scaled to fit the page.
      */
     private void print() {
+        // With no picture shown (position -1) there is nothing to print.
+        if (mPosition < 0) {
+            return;
+        }
         PrintHelper photoPrinter = new PrintHelper(getActivity());
         photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         Bitmap bitmap = AttachmentHelper.getBitmapFromFile(mThumbnails.get(mPosition).getFileName());
