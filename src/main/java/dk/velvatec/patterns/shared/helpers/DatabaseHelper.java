@@ -687,14 +687,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the pattern's thumbnails (matched by pattern id), its yarn rows and its category
-     * links before the pattern row.
+     * Deletes the pattern's thumbnails (matched by pattern id), its fabrics with their thumbnails,
+     * its yarn rows and its category links before the pattern row.
      */
     void deletePattern(Pattern pattern) {
         SQLiteDatabase db = getWritableDatabase();
 
         for (Thumbnail thumbnail : getThumbnailsByPattern(pattern))
             deleteThumbnail(thumbnail);
+
+        for (PatternFabric patternFabric : getPatternFabricsByPattern(pattern))
+            deletePatternFabric(patternFabric);
 
         db.delete(TABLE_YARN, KEY_PATTERN_ID + " = ?", new String[] { String.valueOf(pattern.getId()) });
         db.delete(TABLE_PATTERN_CATEGORY, KEY_PATTERN_ID + " = ?", new String[] { String.valueOf(pattern.getId()) });
