@@ -92,32 +92,34 @@ public final class AttachmentPickerFragment extends ListItemFragment {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             PdfiumCore pdfiumCore = new PdfiumCore(getActivity());
-            try {
-                // Pdfium opens a ParcelFileDescriptor, so the content Uri is first copied to a
-                // real file. The fixed name means every call overwrites the same cache file.
-                File tempFile = new File(getActivity().getExternalCacheDir(), "temp.pdf");
+            // Pdfium opens a ParcelFileDescriptor, so the content Uri is first copied to a
+            // real file. The fixed name means every call overwrites the same cache file.
+            File tempFile = new File(getActivity().getExternalCacheDir(), "temp.pdf");
+            try (OutputStream output = new FileOutputStream(tempFile)) {
                 tempFile.createNewFile();
-                OutputStream output = new FileOutputStream(tempFile);
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
                 if (inputStream != null) {
                     IOUtils.copy(inputStream, output);
                     // Flush before opening the descriptor so that Pdfium reads the fully copied
                     // bytes.
                     output.flush();
-                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY);
-                    PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
-                    // Page 0 is opened before its size is read or rendered. Only the first page is
-                    // ever shown.
-                    pdfiumCore.openPage(pdfDocument, 0);
-                    // Point sizes are used directly as pixel sizes. For example, a 612x792 point
-                    // page gives a 612x792 ARGB_8888 bitmap of about 1.9 MB.
-                    int width = pdfiumCore.getPageWidthPoint(pdfDocument, 0);
-                    int height = pdfiumCore.getPageHeightPoint(pdfDocument, 0);
-                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, width, height);
-                    pdfiumCore.closeDocument(pdfDocument);
+                    try (ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY)) {
+                        PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+                        try {
+                            // Page 0 is opened before its size is read or rendered. Only the first
+                            // page is ever shown.
+                            pdfiumCore.openPage(pdfDocument, 0);
+                            // Point sizes are used directly as pixel sizes. For example, a 612x792
+                            // point page gives a 612x792 ARGB_8888 bitmap of about 1.9 MB.
+                            int width = pdfiumCore.getPageWidthPoint(pdfDocument, 0);
+                            int height = pdfiumCore.getPageHeightPoint(pdfDocument, 0);
+                            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, width, height);
+                        } finally {
+                            pdfiumCore.closeDocument(pdfDocument);
+                        }
+                    }
                 }
-                output.close();
             } catch (Exception e) {
             }
         }
