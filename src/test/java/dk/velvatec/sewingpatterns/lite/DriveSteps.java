@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -91,6 +92,14 @@ final class DriveSteps {
 
     static void networkBack() {
         System.setProperty("drive.url", sServer.getUrl());
+    }
+
+    /** Backs up as a user does the first time: Back up, sign in, Continue, OK. */
+    static void backUp(LiteActivity activity) throws InterruptedException {
+        settingsMenu(activity, R.id.menu_backup);
+        signIn(activity);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static ActivityController<LiteActivity> launch() {

@@ -125,10 +125,7 @@ public class GoogleDriveTest {
         DriveSteps.addData();
         byte[] picture = Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath());
         byte[] pdf = Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath());
-        DriveSteps.settingsMenu(controller.get(), R.id.menu_backup);
-        DriveSteps.signIn(controller.get());
-        DriveSteps.press(OK);
-        DriveSteps.press(OK);
+        DriveSteps.backUp(controller.get());
         assertEquals(controller.get().getString(R.string.backup_success), DriveSteps.message());
 
         LiteActivity activity = DriveSteps.reinstall(controller).get();
@@ -159,10 +156,7 @@ public class GoogleDriveTest {
         DriveSteps.addData();
         byte[] picture = Files.readAllBytes(DriveSteps.file("dress-picture", AttachmentType.Picture).toPath());
         byte[] pdf = Files.readAllBytes(DriveSteps.file("trousers-pdf", AttachmentType.PDF).toPath());
-        DriveSteps.settingsMenu(controller.get(), R.id.menu_backup);
-        DriveSteps.signIn(controller.get());
-        DriveSteps.press(OK);
-        DriveSteps.press(OK);
+        DriveSteps.backUp(controller.get());
 
         // On this device every attachment is already here, so only the database is fetched.
         DriveSteps.settingsMenu(controller.get(), R.id.menu_restore);

@@ -106,10 +106,7 @@ public class ViewersTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             savePattern("Vest", storedPicture("a", 30, 20, Color.RED));
             LiteActivity activity = start();
-            DriveSteps.settingsMenu(activity, R.id.menu_backup);
-            DriveSteps.signIn(activity);
-            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
-            DriveSteps.press(DialogInterface.BUTTON_POSITIVE);
+            DriveSteps.backUp(activity);
             openPattern(activity, "Vest");
             menu(activity, R.id.menu_edit);
             tap(activity, "Attachments", R.id.action_button1);
