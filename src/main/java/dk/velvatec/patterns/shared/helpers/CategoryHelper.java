@@ -97,10 +97,10 @@ public class CategoryHelper
     }
 
     /**
-     * Only categories marked Update are written. Every entry of changedCategories is then deleted,
+     * Only categories marked Update are written. Every entry of deletedCategories is then deleted,
      * after the updates.
      */
-    public static void saveCategoryList(ArrayList<Category> categoryList, ArrayList<Category> changedCategories)
+    public static void saveCategoryList(ArrayList<Category> categoryList, ArrayList<Category> deletedCategories)
     {
         for (Category category : categoryList)
         {
@@ -110,7 +110,7 @@ public class CategoryHelper
             }
         }
 
-        for (Category category : changedCategories)
+        for (Category category : deletedCategories)
         {
             SharedApplication.getDBHelper().deleteCategory(category);
         }
@@ -131,8 +131,8 @@ public class CategoryHelper
         }
     }
 
-    public static void saveCategory(Category category, ArrayList<Thumbnail> thumbnails, ArrayList<Thumbnail> changedThumbnails,
-                                    ArrayList<Category> changedCategories, ArrayList<Pattern> changedPatterns)
+    public static void saveCategory(Category category, ArrayList<Thumbnail> thumbnails, ArrayList<Thumbnail> deletedThumbnails,
+                                    ArrayList<Category> deletedSubCategories, ArrayList<Pattern> deletedPatterns)
     {
         long categoryId = category.getId();
         // A Delete returns at once, and the thumbnail, category and pattern lists are ignored.
@@ -155,7 +155,7 @@ public class CategoryHelper
             SharedApplication.getDBHelper().updateThumbnail(thumbnail);
         }
 
-        for (Thumbnail thumbnail : changedThumbnails)
+        for (Thumbnail thumbnail : deletedThumbnails)
         {
             // The file is always removed; the row is removed only when the thumbnail was stored.
             AttachmentHelper.deleteAttachment(thumbnail.getAttachmentType(), thumbnail.getFileName());
@@ -165,7 +165,7 @@ public class CategoryHelper
             }
         }
 
-        for (Category cat : changedCategories)
+        for (Category cat : deletedSubCategories)
         {
             // Stored sub-categories removed from this category become roots.
             if (cat.getId() > 0)
@@ -175,7 +175,7 @@ public class CategoryHelper
             }
         }
 
-        for (Pattern pattern : changedPatterns)
+        for (Pattern pattern : deletedPatterns)
         {
             SharedApplication.getDBHelper().removePatternCategory(pattern, category);
         }
