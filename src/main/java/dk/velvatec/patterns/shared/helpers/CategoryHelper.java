@@ -5,6 +5,7 @@ import dk.velvatec.patterns.shared.enums.DatabaseOperation;
 import dk.velvatec.patterns.shared.enums.Notification;
 import dk.velvatec.patterns.shared.enums.SortOrder;
 import dk.velvatec.patterns.shared.model.Category;
+import dk.velvatec.patterns.shared.model.Constants;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
@@ -44,7 +45,7 @@ public class CategoryHelper
         {
             // Only categories whose main category id is -999L count as roots; saveCategory writes
             // the same value when detaching.
-            if (category.getMainCategoryId() == -999L)
+            if (category.getMainCategoryId() == Constants.NoValue)
             {
                 rootCategories.add(category);
             }
@@ -170,7 +171,7 @@ public class CategoryHelper
             // Stored sub-categories removed from this category become roots.
             if (cat.getId() > 0)
             {
-                cat.setMainCategoryId(-999L);
+                cat.setMainCategoryId(Constants.NoValue);
                 SharedApplication.getDBHelper().updateCategory(cat);
             }
         }
