@@ -18,6 +18,7 @@ import dk.velvatec.patterns.shared.enums.PictureQuality;
 import dk.velvatec.patterns.shared.enums.SortOrder;
 import dk.velvatec.patterns.shared.enums.WeightMeasureUnit;
 import dk.velvatec.patterns.shared.model.Category;
+import dk.velvatec.patterns.shared.model.Constants;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.PatternFabric;
 import dk.velvatec.patterns.shared.model.PatternFilter;
@@ -499,7 +500,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (Category subCategory : getSubCategories(category, SortOrder.Alphabetical)) {
             // -999 is the root marker; updateCategory then takes the update path because the id is
             // not 0.
-            subCategory.setMainCategoryId(-999L);
+            subCategory.setMainCategoryId(Constants.NoValue);
             updateCategory(subCategory);
         }
 
@@ -622,15 +623,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         // A null enum is stored as -999, the same "not set" value the filter checks against.
-        values.put(KEY_CRAFT, (pattern.getCraft() != null ? pattern.getCraft().getInt() : -999));
+        values.put(KEY_CRAFT, (pattern.getCraft() != null ? pattern.getCraft().getInt() : Constants.NoValue));
         values.put(KEY_CROCHET_GAUGE_CROCHETS, pattern.getCrochetGaugeCrochets());
         values.put(KEY_CROCHET_GAUGE_ROWS, pattern.getCrochetGaugeRows());
-        values.put(KEY_CROCHET_HOOK_MAX, (pattern.getCrochetHookMax() != null ? pattern.getCrochetHookMax().getInt() : -999));
-        values.put(KEY_CROCHET_HOOK_MIN, (pattern.getCrochetHookMin() != null ? pattern.getCrochetHookMin().getInt() : -999));
+        values.put(KEY_CROCHET_HOOK_MAX, (pattern.getCrochetHookMax() != null ? pattern.getCrochetHookMax().getInt() : Constants.NoValue));
+        values.put(KEY_CROCHET_HOOK_MIN, (pattern.getCrochetHookMin() != null ? pattern.getCrochetHookMin().getInt() : Constants.NoValue));
         values.put(KEY_KNITTING_GAUGE_ROWS, pattern.getKnittingGaugeRows());
         values.put(KEY_KNITTING_GAUGE_STITCHES, pattern.getKnittingGaugeStitches());
-        values.put(KEY_KNITTING_NEEDLE_MAX, (pattern.getKnittingNeedleMax() != null ? pattern.getKnittingNeedleMax().getInt() : -999));
-        values.put(KEY_KNITTING_NEEDLE_MIN, (pattern.getKnittingNeedleMin() != null ? pattern.getKnittingNeedleMin().getInt() : -999));
+        values.put(KEY_KNITTING_NEEDLE_MAX, (pattern.getKnittingNeedleMax() != null ? pattern.getKnittingNeedleMax().getInt() : Constants.NoValue));
+        values.put(KEY_KNITTING_NEEDLE_MIN, (pattern.getKnittingNeedleMin() != null ? pattern.getKnittingNeedleMin().getInt() : Constants.NoValue));
         values.put(KEY_MODEL, pattern.getModel());
         values.put(KEY_NOTES, pattern.getNotes());
         values.put(KEY_NOTIONS, pattern.getNotions());
@@ -1187,36 +1188,36 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void createPatternFilter(SQLiteDatabase db) {
         PatternFilter patternFilter = new PatternFilter(0,
-                -999,
-                -999,
-                -999,
-                -999,
-                -999,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
                 "",
                 "",
                 "",
-                -999.0F,
-                -999.0F,
+                Constants.NoValue,
+                Constants.NoValue,
                 "",
-                -999.0F,
-                -999.0F,
-                "",
-                "",
+                Constants.NoValue,
+                Constants.NoValue,
                 "",
                 "",
                 "",
                 "",
-                -999,
-                -999,
-                -999,
-                -999,
                 "",
-                -999,
-                -999,
-                -999,
-                -999,
-                -999,
-                -999,
+                "",
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                "",
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
+                Constants.NoValue,
                 "",
                 false);
         db.insert(TABLE_PATTERN_FILTER, null, getContentValuesFromPatternFilter(patternFilter));
@@ -1753,7 +1754,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Seeded categories sit at the root (-999), and their id is left to SQLite.
      */
     private void createCategory(SQLiteDatabase db, String name, int sequenceNo, long updateDate) {
-        Category category = new Category(0, -999L, name, sequenceNo, updateDate);
+        Category category = new Category(0, Constants.NoValue, name, sequenceNo, updateDate);
         db.insert(TABLE_CATEGORY, null, getContentValuesFromCategory(category));
     }
 
