@@ -24,6 +24,7 @@ import dk.velvatec.patterns.shared.enums.AttachmentType;
 import dk.velvatec.patterns.shared.enums.Notification;
 import dk.velvatec.patterns.shared.enums.RequestCode;
 import dk.velvatec.patterns.shared.model.Category;
+import dk.velvatec.patterns.shared.model.Constants;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.PatternFabric;
 import dk.velvatec.patterns.shared.model.Thumbnail;
@@ -263,7 +264,7 @@ public class ImportHelper {
                     // The new category starts with id 0L and main category -999L; the second pass
                     // below fills in the real main category. The id returned by updateCategory is
                     // the local id recorded for this Z_PK.
-                    Category category = new Category(0L, -999L, name, sequenceNo, updateDate);
+                    Category category = new Category(0L, Constants.NoValue, name, sequenceNo, updateDate);
                     long categoryId = SharedApplication.getDBHelper().updateCategory(category);
                     mCategories.put(importedId, categoryId);
 
@@ -334,8 +335,8 @@ public class ImportHelper {
 
                         // Sewing patterns carry no craft, gauge or needle data. Those nine slots
                         // are all -999, the same value a zero gets in the knitting branch.
-                        Pattern pattern = new Pattern(0L, -999, -999, -999, -999,
-                                -999, -999, -999, -999, -999,
+                        Pattern pattern = new Pattern(0L, Constants.NoValue, Constants.NoValue, Constants.NoValue, Constants.NoValue,
+                                Constants.NoValue, Constants.NoValue, Constants.NoValue, Constants.NoValue, Constants.NoValue,
                                 name, notes, notions, rating, sequenceNo, size, skillLevel, source, updateDate);
                         patternId = SharedApplication.getDBHelper().updatePattern(pattern);
                         mPatterns.put(importedPatternId, patternId);
@@ -349,23 +350,23 @@ public class ImportHelper {
                         int valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCRAFTRAW"));
                         // Only zero is mapped; negative and all other values pass through
                         // unchanged.
-                        int kind = valueKind == 0 ? -999 : valueKind;
+                        int kind = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGECROCHETS"));
-                        int crochetGaugeStitches = valueKind == 0 ? -999 : valueKind;
+                        int crochetGaugeStitches = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGEROWS"));
-                        int crochetGaugeRows = valueKind == 0 ? -999 : valueKind;
+                        int crochetGaugeRows = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMAXRAW"));
-                        int crochetNeedleSizeMax = valueKind == 0 ? -999 : valueKind;
+                        int crochetNeedleSizeMax = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMINRAW"));
-                        int crochetNeedleSizeMin = valueKind == 0 ? -999 : valueKind;
+                        int crochetNeedleSizeMin = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGEROWS"));
-                        int knittingGaugeRows = valueKind == 0 ? -999 : valueKind;
+                        int knittingGaugeRows = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGESTITCHES"));
-                        int knittingGaugeStitches = valueKind == 0 ? -999 : valueKind;
+                        int knittingGaugeStitches = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMAXRAW"));
-                        int knittingNeedleSizeMax = valueKind == 0 ? -999 : valueKind;
+                        int knittingNeedleSizeMax = valueKind == 0 ? Constants.NoValue : valueKind;
                         valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMINRAW"));
-                        int knittingNeedleSizeMin = valueKind == 0 ? -999 : valueKind;
+                        int knittingNeedleSizeMin = valueKind == 0 ? Constants.NoValue : valueKind;
 
                         // import all iOS patterns
                         Pattern pattern = new Pattern(0L, kind, crochetGaugeStitches, crochetGaugeRows, crochetNeedleSizeMax, crochetNeedleSizeMin,
@@ -457,33 +458,33 @@ public class ImportHelper {
                 int value = cursor.getInt(cursor.getColumnIndexOrThrow("ZBALLQUANTITY"));
                 // As with the pattern fields, zero in the source means no value and is stored
                 // locally as -999.
-                int ballQuantity = value == 0 ? -999 : value;
+                int ballQuantity = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZBALLYARDAGE"));
-                int ballYardage = value == 0 ? -999 : value;
+                int ballYardage = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDCROCHETGAUGECROCHETS"));
-                int crochetGaugeStitches = value == 0 ? -999 : value;
+                int crochetGaugeStitches = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDCROCHETGAUGEROWS"));
-                int crochetGaugeRows = value == 0 ? -999 : value;
+                int crochetGaugeRows = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDCROCHETHOOKMAXRAW"));
-                int crochetNeedleSizeMax = value == 0 ? -999 : value;
+                int crochetNeedleSizeMax = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDCROCHETHOOKMINRAW"));
-                int crochetNeedleSizeMin = value == 0 ? -999 : value;
+                int crochetNeedleSizeMin = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDKNITTINGGAUGEROWS"));
-                int knittingGaugeRows = value == 0 ? -999 : value;
+                int knittingGaugeRows = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDKNITTINGGAUGESTITCHES"));
-                int knittingGaugeStitches = value == 0 ? -999 : value;
+                int knittingGaugeStitches = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDKNITTINGNEEDLEMAXRAW"));
-                int knittingNeedleSizeMax = value == 0 ? -999 : value;
+                int knittingNeedleSizeMax = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZRECOMMENDEDKNITTINGNEEDLEMINRAW"));
-                int knittingNeedleSizeMin = value == 0 ? -999 : value;
+                int knittingNeedleSizeMin = value == 0 ? Constants.NoValue : value;
                 value = cursor.getInt(cursor.getColumnIndexOrThrow("ZYARNWEIGHTRAW"));
                 // ZYARNWEIGHTRAW is shifted down by one before the zero check. Raw 4 becomes 3,
                 // raw 1 becomes 0 and so -999, and raw 0 becomes -1, which is kept.
-                int weight = value - 1 == 0 ? -999 : value - 1;
+                int weight = value - 1 == 0 ? Constants.NoValue : value - 1;
                 float amount = cursor.getFloat(cursor.getColumnIndexOrThrow("ZBALLWEIGHT"));
                 // The weight is compared exactly with 0.0F, so any nonzero weight is kept however
                 // small.
-                float ballWeight = amount == 0.0F ? -999.0F : amount;
+                float ballWeight = amount == 0.0F ? Constants.NoValue : amount;
                 String color = cursor.getString(cursor.getColumnIndexOrThrow("ZCOLOR"));
                 if (color == null)
                     color = "";
