@@ -347,29 +347,29 @@ public class ImportHelper {
                     } else if (SharedApplication.getAppType() == AppType.KnittingPatterns) {
 
                         // zero values are stored as -999
-                        int valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCRAFTRAW"));
+                        int value = cursor.getInt(cursor.getColumnIndexOrThrow("ZCRAFTRAW"));
                         // Only zero is mapped; negative and all other values pass through
                         // unchanged.
-                        int kind = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGECROCHETS"));
-                        int crochetGaugeStitches = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGEROWS"));
-                        int crochetGaugeRows = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMAXRAW"));
-                        int crochetNeedleSizeMax = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMINRAW"));
-                        int crochetNeedleSizeMin = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGEROWS"));
-                        int knittingGaugeRows = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGESTITCHES"));
-                        int knittingGaugeStitches = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMAXRAW"));
-                        int knittingNeedleSizeMax = valueKind == 0 ? Constants.NoValue : valueKind;
-                        valueKind = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMINRAW"));
-                        int knittingNeedleSizeMin = valueKind == 0 ? Constants.NoValue : valueKind;
+                        int craft = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGECROCHETS"));
+                        int crochetGaugeStitches = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETGAUGEROWS"));
+                        int crochetGaugeRows = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMAXRAW"));
+                        int crochetNeedleSizeMax = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZCROCHETHOOKMINRAW"));
+                        int crochetNeedleSizeMin = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGEROWS"));
+                        int knittingGaugeRows = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGGAUGESTITCHES"));
+                        int knittingGaugeStitches = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMAXRAW"));
+                        int knittingNeedleSizeMax = value == 0 ? Constants.NoValue : value;
+                        value = cursor.getInt(cursor.getColumnIndexOrThrow("ZKNITTINGNEEDLEMINRAW"));
+                        int knittingNeedleSizeMin = value == 0 ? Constants.NoValue : value;
 
                         // import all iOS patterns
-                        Pattern pattern = new Pattern(0L, kind, crochetGaugeStitches, crochetGaugeRows, crochetNeedleSizeMax, crochetNeedleSizeMin,
+                        Pattern pattern = new Pattern(0L, craft, crochetGaugeStitches, crochetGaugeRows, crochetNeedleSizeMax, crochetNeedleSizeMin,
                                 knittingGaugeRows, knittingGaugeStitches, knittingNeedleSizeMax, knittingNeedleSizeMin,
                                 name, notes, notions, rating, sequenceNo, size, skillLevel, source, updateDate);
                         patternId = SharedApplication.getDBHelper().updatePattern(pattern);
@@ -790,8 +790,8 @@ public class ImportHelper {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                AlertDialog exportDialog = new AlertDialog(finalImportMessage);
-                exportDialog.setPositiveButton(R.string.import_action, new DialogInterface.OnClickListener() {
+                AlertDialog importDialog = new AlertDialog(finalImportMessage);
+                importDialog.setPositiveButton(R.string.import_action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The import runs off the UI thread; its progress and result dialogs are
@@ -799,8 +799,8 @@ public class ImportHelper {
                         new AsyncTaskImportFromiOS().execute();
                     }
                 });
-                exportDialog.setNegativeButton(R.string.cancel);
-                exportDialog.show();
+                importDialog.setNegativeButton(R.string.cancel);
+                importDialog.show();
             }
         };
         mainHandler.post(runnable);
