@@ -846,10 +846,10 @@ public class GoogleDriveHelper {
     }
 
     /**
-     * i is the estimated number of new attachments to upload.
+     * newFileCount is the estimated number of new attachments to upload.
      */
-    private static void showBackupElementsDialog(int i, final String backupFolderId) {
-        String text = SharedApplication.getContext().getString(R.string.new_attachments) + ": " + i;
+    private static void showBackupElementsDialog(int newFileCount, final String backupFolderId) {
+        String text = SharedApplication.getContext().getString(R.string.new_attachments) + ": " + newFileCount;
 
         AlertDialog alertDialog = new AlertDialog(text);
         alertDialog.setPositiveButton(R.string.backup, new DialogInterface.OnClickListener() {
