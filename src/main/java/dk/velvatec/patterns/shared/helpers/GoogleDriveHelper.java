@@ -238,31 +238,29 @@ public class GoogleDriveHelper {
     private static int getNumberOfAttachmentsToSynchronize(RequestCode requestCode) {
         List<String> currentPictureFiles = AttachmentHelper.getPictureFileNames();
         List<String> currentPDFFiles = AttachmentHelper.getPDFFileNames();
-        Map<String, String> thisRemotePictureFiles = mRemotePictureFiles;
-        Map<String, String> thisRemotePDFFiles = mRemotePDFFiles;
         int numberOfAttachmentsToSynchronize = 0;
 
         // Determines files that should be transferred to or from Google Drive.
         switch (requestCode) {
             case GoogleDriveBackup:
                 for (String currentPictureFile : currentPictureFiles) {
-                    if (!thisRemotePictureFiles.containsKey(currentPictureFile)) {
+                    if (!mRemotePictureFiles.containsKey(currentPictureFile)) {
                         numberOfAttachmentsToSynchronize++;
                     }
                 }
                 for (String currentPDFFile : currentPDFFiles) {
-                    if (!thisRemotePDFFiles.containsKey(currentPDFFile)) {
+                    if (!mRemotePDFFiles.containsKey(currentPDFFile)) {
                         numberOfAttachmentsToSynchronize++;
                     }
                 }
                 break;
             case GoogleDriveRestore:
-                for (String remotePictureFile : thisRemotePictureFiles.keySet()) {
+                for (String remotePictureFile : mRemotePictureFiles.keySet()) {
                     if (!currentPictureFiles.contains(remotePictureFile)) {
                         numberOfAttachmentsToSynchronize++;
                     }
                 }
-                for (String remotePDFFile : thisRemotePDFFiles.keySet()) {
+                for (String remotePDFFile : mRemotePDFFiles.keySet()) {
                     if (!currentPDFFiles.contains(remotePDFFile)) {
                         numberOfAttachmentsToSynchronize++;
                     }
