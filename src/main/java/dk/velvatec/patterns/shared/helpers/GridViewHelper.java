@@ -3,6 +3,7 @@ package dk.velvatec.patterns.shared.helpers;
 import android.util.DisplayMetrics;
 
 import dk.velvatec.patterns.shared.app.SharedApplication;
+import dk.velvatec.patterns.shared.model.Constants;
 
 /**
  * Layout helpers for a grid whose column count follows the screen width in dp.
@@ -34,27 +35,27 @@ public class GridViewHelper {
 		float dpWidth = getScreenWidth();
 				
 		float itemWidth = (dpWidth / 21);
-		if(itemWidth < 26)
-			width = (int)(9 * itemWidth);
+		if(itemWidth < Constants.MaxMargin)
+			width = (int)(Constants.MarginsPerCell * itemWidth);
 		if(width == 0){		
 			itemWidth = (dpWidth / 31);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(width == 0){		
 			itemWidth = (dpWidth / 41);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(width == 0){		
 			itemWidth = (dpWidth / 51);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(width == 0){		
 			itemWidth = (dpWidth / 61);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		
 		return width;
@@ -68,22 +69,22 @@ public class GridViewHelper {
 		
 		float m = 0;
 		float itemWidth = (dpWidth / 21);
-		if(itemWidth < 26)
-			m = (int)(9 * itemWidth);
+		if(itemWidth < Constants.MaxMargin)
+			m = (int)(Constants.MarginsPerCell * itemWidth);
 		if(m == 0){		
 			itemWidth = (dpWidth / 31);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				m = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(m == 0){		
 			itemWidth = (dpWidth / 41);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				m = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(m == 0){		
 			itemWidth = (dpWidth / 51);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+			if(itemWidth < Constants.MaxMargin)
+				m = (int)(Constants.MarginsPerCell * itemWidth);
 		}
 		if(m == 0){		
 			itemWidth = (dpWidth / 61);
@@ -101,19 +102,19 @@ public class GridViewHelper {
 		int cols = 0;
 		float screenWidth = getScreenWidth();
 				
-		if(cols == 0 && (screenWidth / 21) < 26)
+		if(cols == 0 && (screenWidth / 21) < Constants.MaxMargin)
 			cols = 2;
 		
-		if(cols == 0 && (screenWidth / 31) < 26)
+		if(cols == 0 && (screenWidth / 31) < Constants.MaxMargin)
 			cols = 3;
 		
-		if(cols == 0 && (screenWidth / 41) < 26)
+		if(cols == 0 && (screenWidth / 41) < Constants.MaxMargin)
 			cols = 4;
 		
-		if(cols == 0 && (screenWidth / 51) < 26)
+		if(cols == 0 && (screenWidth / 51) < Constants.MaxMargin)
 			cols = 5;
 		
-		if(cols == 0 && (screenWidth / 61) < 26)
+		if(cols == 0 && (screenWidth / 61) < Constants.MaxMargin)
 			cols = 6;
 		
 		return cols;
