@@ -34,28 +34,28 @@ public class GridViewHelper {
 		int width = 0;
 		float dpWidth = getScreenWidth();
 				
-		float itemWidth = (dpWidth / 21);
-		if(itemWidth < Constants.MaxMargin)
-			width = (int)(Constants.MarginsPerCell * itemWidth);
+		float margin = (dpWidth / 21);
+		if(margin < Constants.MaxMargin)
+			width = (int)(Constants.MarginsPerCell * margin);
 		if(width == 0){		
-			itemWidth = (dpWidth / 31);
-			if(itemWidth < Constants.MaxMargin)
-				width = (int)(Constants.MarginsPerCell * itemWidth);
+			margin = (dpWidth / 31);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 41);
-			if(itemWidth < Constants.MaxMargin)
-				width = (int)(Constants.MarginsPerCell * itemWidth);
+			margin = (dpWidth / 41);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 51);
-			if(itemWidth < Constants.MaxMargin)
-				width = (int)(Constants.MarginsPerCell * itemWidth);
+			margin = (dpWidth / 51);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 61);
-			if(itemWidth < Constants.MaxMargin)
-				width = (int)(Constants.MarginsPerCell * itemWidth);
+			margin = (dpWidth / 61);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		
 		return width;
@@ -67,31 +67,31 @@ public class GridViewHelper {
 	static float getMargin(){
 		float dpWidth = getScreenWidth();
 		
-		float m = 0;
-		float itemWidth = (dpWidth / 21);
-		if(itemWidth < Constants.MaxMargin)
-			m = (int)(Constants.MarginsPerCell * itemWidth);
-		if(m == 0){		
-			itemWidth = (dpWidth / 31);
-			if(itemWidth < Constants.MaxMargin)
-				m = (int)(Constants.MarginsPerCell * itemWidth);
+		float width = 0;
+		float margin = (dpWidth / 21);
+		if(margin < Constants.MaxMargin)
+			width = (int)(Constants.MarginsPerCell * margin);
+		if(width == 0){		
+			margin = (dpWidth / 31);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 41);
-			if(itemWidth < Constants.MaxMargin)
-				m = (int)(Constants.MarginsPerCell * itemWidth);
+		if(width == 0){		
+			margin = (dpWidth / 41);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 51);
-			if(itemWidth < Constants.MaxMargin)
-				m = (int)(Constants.MarginsPerCell * itemWidth);
+		if(width == 0){		
+			margin = (dpWidth / 51);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 61);
+		if(width == 0){		
+			margin = (dpWidth / 61);
 		
 		}
 		
-		return itemWidth * getScreenDensity();
+		return margin * getScreenDensity();
 	}
 	
 	
