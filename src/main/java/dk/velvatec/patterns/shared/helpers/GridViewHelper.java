@@ -13,9 +13,7 @@ public class GridViewHelper {
 	public static float getScreenWidth() {		
 		DisplayMetrics dm = new DisplayMetrics();
 		SharedApplication.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float dpWidth = Math.round(dm.widthPixels / dm.density);
-		
-		return dpWidth;
+		return Math.round(dm.widthPixels / dm.density);
 	}
 	
 	public static float getScreenDensity() {
