@@ -90,7 +90,7 @@ public class PatternFilterHelper
             getIntegerFilter(stringBuilder, SharedApplication.getContext().getString(R.string.width), patternFilter.getFabricWidthMin(), patternFilter.getFabricWidthMax(), PatternFabricHelper.getWidthMeasuringUnitText());
             // Yardage is stored in cm or inches, so 250 cm is shown as "2.50" m and 108 in as "3.00" yds.
             double yardageUnit = Settings.getInstance().getFabricMeasureUnit() == FabricMeasureUnit.Inches ? 36d : 100d;
-            getDoubleFilter(stringBuilder, SharedApplication.getContext().getString(R.string.yardage), (double)patternFilter.getFabricYardageMin() / yardageUnit, (double)patternFilter.getFabricYardageMax() / yardageUnit, PatternFabricHelper.getYardageMeasuringUnitText(), 2);
+            getDoubleFilter(stringBuilder, SharedApplication.getContext().getString(R.string.yardage), patternFilter.getFabricYardageMin() / yardageUnit, patternFilter.getFabricYardageMax() / yardageUnit, PatternFabricHelper.getYardageMeasuringUnitText(), 2);
             getIntegerFilter(stringBuilder, SharedApplication.getContext().getString(R.string.weight), patternFilter.getWeightMin(), patternFilter.getWeightMax(), PatternFabricHelper.getWeightMeasuringUnitText());
             getStringFilter(stringBuilder, SharedApplication.getContext().getString(R.string.fabric_notes), patternFilter.getFabricNotes());
         }
