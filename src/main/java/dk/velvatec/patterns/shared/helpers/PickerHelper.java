@@ -393,11 +393,11 @@ public class PickerHelper
 		if (mPickerItemsColumn4.size() > 0) aLayoutId = R.layout.widget_picker_quadruple;
 		if (mPickerItemsColumn5.size() > 0) aLayoutId = R.layout.widget_picker_quintuple;
 		View aPickerView = SharedApplication.getActivity().getLayoutInflater().inflate(aLayoutId, null);
-		aNumberPickers.add((NumberPicker)aPickerView.findViewById(R.id.picker1));
-		aNumberPickers.add((NumberPicker)aPickerView.findViewById(R.id.picker2));
-		aNumberPickers.add((NumberPicker)aPickerView.findViewById(R.id.picker3));
-		aNumberPickers.add((NumberPicker)aPickerView.findViewById(R.id.picker4));
-		aNumberPickers.add((NumberPicker)aPickerView.findViewById(R.id.picker5));
+		aNumberPickers.add(aPickerView.findViewById(R.id.picker1));
+		aNumberPickers.add(aPickerView.findViewById(R.id.picker2));
+		aNumberPickers.add(aPickerView.findViewById(R.id.picker3));
+		aNumberPickers.add(aPickerView.findViewById(R.id.picker4));
+		aNumberPickers.add(aPickerView.findViewById(R.id.picker5));
 		aNumberPickers.add(null);
 		aNumberPickers.add(null);
 		setupPicker(aNumberPickers.get(0), mPickerItemsColumn1, aPickerValue1, 1);
