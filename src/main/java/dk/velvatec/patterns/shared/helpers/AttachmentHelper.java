@@ -220,9 +220,9 @@ public class AttachmentHelper
         // Returns null when there is no external cache directory. The authority must match this
         // package's FileProvider, and the cache path must be among its configured paths, or
         // getUriForFile throws IllegalArgumentException.
-        File getImage = context.getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = FileProvider.getUriForFile(SharedApplication.getContext(), SharedApplication.getActivity().getPackageName() + ".fileprovider", new File(getImage.getPath(), UUID.randomUUID().toString()));
+        File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir != null) {
+            outputFileUri = FileProvider.getUriForFile(SharedApplication.getContext(), SharedApplication.getActivity().getPackageName() + ".fileprovider", new File(externalCacheDir.getPath(), UUID.randomUUID().toString()));
         }
         return outputFileUri;
     }
