@@ -5,6 +5,7 @@ import dk.velvatec.patterns.shared.enums.DatabaseOperation;
 import dk.velvatec.patterns.shared.enums.Notification;
 import dk.velvatec.patterns.shared.enums.SortOrder;
 import dk.velvatec.patterns.shared.model.Category;
+import dk.velvatec.patterns.shared.model.Constants;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
@@ -44,7 +45,7 @@ public class CategoryHelper
         {
             // Only categories whose main category id is -999L count as roots; saveCategory writes
             // the same value when detaching.
-            if (category.getMainCategoryId() == -999L)
+            if (category.getMainCategoryId() == Constants.NoValue)
             {
                 rootCategories.add(category);
             }
@@ -97,10 +98,10 @@ public class CategoryHelper
     }
 
     /**
-     * Only categories marked Update are written. Every entry of changedCategories is then deleted,
+     * Only categories marked Update are written. Every entry of deletedCategories is then deleted,
      * after the updates.
      */
-    public static void saveCategoryList(ArrayList<Category> categoryList, ArrayList<Category> changedCategories)
+    public static void saveCategoryList(ArrayList<Category> categoryList, ArrayList<Category> deletedCategories)
     {
         for (Category category : categoryList)
         {
@@ -110,7 +111,7 @@ public class CategoryHelper
             }
         }
 
-        for (Category category : changedCategories)
+        for (Category category : deletedCategories)
         {
             SharedApplication.getDBHelper().deleteCategory(category);
         }
@@ -131,8 +132,8 @@ public class CategoryHelper
         }
     }
 
-    public static void saveCategory(Category category, ArrayList<Thumbnail> thumbnails, ArrayList<Thumbnail> changedThumbnails,
-                                    ArrayList<Category> changedCategories, ArrayList<Pattern> changedPatterns)
+    public static void saveCategory(Category category, ArrayList<Thumbnail> thumbnails, ArrayList<Thumbnail> deletedThumbnails,
+                                    ArrayList<Category> deletedSubCategories, ArrayList<Pattern> deletedPatterns)
     {
         long categoryId = category.getId();
         // A Delete returns at once, and the thumbnail, category and pattern lists are ignored.
@@ -155,7 +156,7 @@ public class CategoryHelper
             SharedApplication.getDBHelper().updateThumbnail(thumbnail);
         }
 
-        for (Thumbnail thumbnail : changedThumbnails)
+        for (Thumbnail thumbnail : deletedThumbnails)
         {
             // The file is always removed; the row is removed only when the thumbnail was stored.
             AttachmentHelper.deleteAttachment(thumbnail.getAttachmentType(), thumbnail.getFileName());
@@ -165,17 +166,17 @@ public class CategoryHelper
             }
         }
 
-        for (Category cat : changedCategories)
+        for (Category cat : deletedSubCategories)
         {
             // Stored sub-categories removed from this category become roots.
             if (cat.getId() > 0)
             {
-                cat.setMainCategoryId(-999L);
+                cat.setMainCategoryId(Constants.NoValue);
                 SharedApplication.getDBHelper().updateCategory(cat);
             }
         }
 
-        for (Pattern pattern : changedPatterns)
+        for (Pattern pattern : deletedPatterns)
         {
             SharedApplication.getDBHelper().removePatternCategory(pattern, category);
         }

@@ -3,6 +3,7 @@ package dk.velvatec.patterns.shared.helpers;
 import android.util.DisplayMetrics;
 
 import dk.velvatec.patterns.shared.app.SharedApplication;
+import dk.velvatec.patterns.shared.model.Constants;
 
 /**
  * Layout helpers for a grid whose column count follows the screen width in dp.
@@ -12,9 +13,7 @@ public class GridViewHelper {
 	public static float getScreenWidth() {		
 		DisplayMetrics dm = new DisplayMetrics();
 		SharedApplication.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float dpWidth = Math.round(dm.widthPixels / dm.density);
-		
-		return dpWidth;
+		return Math.round(dm.widthPixels / dm.density);
 	}
 	
 	public static float getScreenDensity() {
@@ -33,28 +32,28 @@ public class GridViewHelper {
 		int width = 0;
 		float dpWidth = getScreenWidth();
 				
-		float itemWidth = (dpWidth / 21);
-		if(itemWidth < 26)
-			width = (int)(9 * itemWidth);
+		float margin = (dpWidth / 21);
+		if(margin < Constants.MaxMargin)
+			width = (int)(Constants.MarginsPerCell * margin);
 		if(width == 0){		
-			itemWidth = (dpWidth / 31);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			margin = (dpWidth / 31);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 41);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			margin = (dpWidth / 41);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 51);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			margin = (dpWidth / 51);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		if(width == 0){		
-			itemWidth = (dpWidth / 61);
-			if(itemWidth < 26)
-				width = (int)(9 * itemWidth);
+			margin = (dpWidth / 61);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
 		
 		return width;
@@ -66,31 +65,31 @@ public class GridViewHelper {
 	static float getMargin(){
 		float dpWidth = getScreenWidth();
 		
-		float m = 0;
-		float itemWidth = (dpWidth / 21);
-		if(itemWidth < 26)
-			m = (int)(9 * itemWidth);
-		if(m == 0){		
-			itemWidth = (dpWidth / 31);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+		float width = 0;
+		float margin = (dpWidth / 21);
+		if(margin < Constants.MaxMargin)
+			width = (int)(Constants.MarginsPerCell * margin);
+		if(width == 0){		
+			margin = (dpWidth / 31);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 41);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+		if(width == 0){		
+			margin = (dpWidth / 41);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 51);
-			if(itemWidth < 26)
-				m = (int)(9 * itemWidth);
+		if(width == 0){		
+			margin = (dpWidth / 51);
+			if(margin < Constants.MaxMargin)
+				width = (int)(Constants.MarginsPerCell * margin);
 		}
-		if(m == 0){		
-			itemWidth = (dpWidth / 61);
+		if(width == 0){		
+			margin = (dpWidth / 61);
 		
 		}
 		
-		return itemWidth * getScreenDensity();
+		return margin * getScreenDensity();
 	}
 	
 	
@@ -101,19 +100,19 @@ public class GridViewHelper {
 		int cols = 0;
 		float screenWidth = getScreenWidth();
 				
-		if(cols == 0 && (screenWidth / 21) < 26)
+		if(cols == 0 && (screenWidth / 21) < Constants.MaxMargin)
 			cols = 2;
 		
-		if(cols == 0 && (screenWidth / 31) < 26)
+		if(cols == 0 && (screenWidth / 31) < Constants.MaxMargin)
 			cols = 3;
 		
-		if(cols == 0 && (screenWidth / 41) < 26)
+		if(cols == 0 && (screenWidth / 41) < Constants.MaxMargin)
 			cols = 4;
 		
-		if(cols == 0 && (screenWidth / 51) < 26)
+		if(cols == 0 && (screenWidth / 51) < Constants.MaxMargin)
 			cols = 5;
 		
-		if(cols == 0 && (screenWidth / 61) < 26)
+		if(cols == 0 && (screenWidth / 61) < Constants.MaxMargin)
 			cols = 6;
 		
 		return cols;
