@@ -378,11 +378,11 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 					if (mControllerMode != ControllerMode.Add) {
 						final long patternId = ((PatternFabric) viewModel).getPatternId();
 						final long id = viewModel.getId();
-						final PatternFabricFragment eventChargeFragment = PatternFabricFragment.newInstance(mControllerMode, patternId, id);
+						final PatternFabricFragment fabricFragment = PatternFabricFragment.newInstance(mControllerMode, patternId, id);
 						if (mControllerMode.isEditable()) {
-							getSharedActivity().pushDialogFragment(eventChargeFragment);
+							getSharedActivity().pushDialogFragment(fabricFragment);
 						} else {
-							getSharedActivity().pushFragment(eventChargeFragment);
+							getSharedActivity().pushFragment(fabricFragment);
 						}
 					} else {
 						SharedApplication.setUnsavedPatternFabric((PatternFabric) viewModel);
@@ -413,13 +413,13 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 			final Thumbnail thumbnail = (Thumbnail) listItem;
 			switch (thumbnail.getAttachmentType()) {
 				case Picture: {
-					final PictureFragment eventPictureFragment = PictureFragment.newInstance(0, thumbnail.getPatternId(), 0, 0, thumbnail.getSequenceNo());
-					getSharedActivity().pushFragment(eventPictureFragment);
+					final PictureFragment pictureFragment = PictureFragment.newInstance(0, thumbnail.getPatternId(), 0, 0, thumbnail.getSequenceNo());
+					getSharedActivity().pushFragment(pictureFragment);
 					break;
 				}
 				case PDF: {
-					final PDFFragment eventPDFFragment = PDFFragment.newInstance(mPattern.getModel(), thumbnail.getFileName());
-					getSharedActivity().pushFragment(eventPDFFragment);
+					final PDFFragment pdfFragment = PDFFragment.newInstance(mPattern.getModel(), thumbnail.getFileName());
+					getSharedActivity().pushFragment(pdfFragment);
 					break;
 				}
 			}
