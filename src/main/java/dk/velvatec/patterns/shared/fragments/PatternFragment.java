@@ -738,10 +738,10 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 	// OnPickerSelected listener implementation
 	
 	@Override
-	public void onPickerSelected(PropertyListItem propertyListItem, int firstPickerNumber, int firstPickerFloatNumber, int secondPickerNumber, int secondPickerFloatNumber, int thirdPickerNumber) {
+	public void onPickerSelected(PropertyListItem propertyListItem, int value1, int value2, int value3, int value4, int value5) {
 		switch (propertyListItem.getPropertyType()) {
 			case Craft: {
-				Craft craft = Craft.fromInt(firstPickerNumber);
+				Craft craft = Craft.fromInt(value1);
 				// A number with no matching Craft is ignored.
 				if (craft != null) {
 					mPattern.setCraft(craft);
@@ -752,18 +752,18 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 			}
 
 			case CrochetGauge: {
-				// Gauge numbers are stored as picked. The fractional picker values and the third
-				// picker are not used for any property.
-				mPattern.setCrochetGaugeCrochets(firstPickerNumber);
-				mPattern.setCrochetGaugeRows(secondPickerNumber);
-				propertyListItem.setValue(YarnHelper.getCrochetGaugeText(firstPickerNumber, secondPickerNumber));
+				// Gauge numbers are stored as picked. value2, value4 and value5 are not used for
+				// any property.
+				mPattern.setCrochetGaugeCrochets(value1);
+				mPattern.setCrochetGaugeRows(value3);
+				propertyListItem.setValue(YarnHelper.getCrochetGaugeText(value1, value3));
 				mListAdapter.refreshListItem(propertyListItem);
 				break;
 			}
 
 			case CrochetHook: {
-				CrochetHook hookMin = CrochetHook.fromInt(firstPickerNumber);
-				CrochetHook hookMax = CrochetHook.fromInt(secondPickerNumber);
+				CrochetHook hookMin = CrochetHook.fromInt(value1);
+				CrochetHook hookMax = CrochetHook.fromInt(value3);
 				// Both hook ends must map to a known value. Otherwise neither is stored and the
 				// row keeps its old text.
 				if (hookMin != null && hookMax != null) {
@@ -776,16 +776,16 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 			}
 
 			case KnittingGauge: {
-				mPattern.setKnittingGaugeStitches(firstPickerNumber);
-				mPattern.setKnittingGaugeRows(secondPickerNumber);
-				propertyListItem.setValue(YarnHelper.getKnittingGaugeText(firstPickerNumber, secondPickerNumber));
+				mPattern.setKnittingGaugeStitches(value1);
+				mPattern.setKnittingGaugeRows(value3);
+				propertyListItem.setValue(YarnHelper.getKnittingGaugeText(value1, value3));
 				mListAdapter.refreshListItem(propertyListItem);
 				break;
 			}
 
 			case KnittingNeedle: {
-				KnittingNeedle needleMin = KnittingNeedle.fromInt(firstPickerNumber);
-				KnittingNeedle needleMax = KnittingNeedle.fromInt(secondPickerNumber);
+				KnittingNeedle needleMin = KnittingNeedle.fromInt(value1);
+				KnittingNeedle needleMax = KnittingNeedle.fromInt(value3);
 				// Both needle ends must map to a known value. Otherwise nothing is stored.
 				if (needleMin != null && needleMax != null) {
 					mPattern.setKnittingNeedleMin(needleMin);
