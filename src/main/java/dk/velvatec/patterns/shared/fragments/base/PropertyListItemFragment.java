@@ -161,7 +161,7 @@ public abstract class PropertyListItemFragment extends ListItemFragment<Property
 	}
 
 	@Override
-	public void onPickerSelected(final PropertyListItem item,final int pickerId,final int newVal,final int formattedStartPosition,final int formattedEndPosition, int padLength)
+	public void onPickerSelected(final PropertyListItem item,final int value1,final int value2,final int value3,final int value4, int value5)
 	{
 
 	}
