@@ -342,13 +342,13 @@ public class CategoryListFragment extends GridListItemFragment implements Notifi
 
     // Picker selected listener
     @Override
-    public void onPickerSelected(PropertyListItem propertyListItem, int int1, int int2, int int3, int int4, int int5)
+    public void onPickerSelected(PropertyListItem propertyListItem, int value1, int value2, int value3, int value4, int value5)
     {
         // Dispatch
         if(propertyListItem.getPropertyType() == PropertyType.SortOrder)
         {
             // Update sort order
-            SortOrder sortOrder = SortOrder.fromInt(int1);
+            SortOrder sortOrder = SortOrder.fromInt(value1);
             // Picker values that do not map to a SortOrder are ignored.
             if(sortOrder != null)
             {
