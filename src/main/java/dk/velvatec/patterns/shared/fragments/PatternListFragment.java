@@ -348,10 +348,10 @@ public class PatternListFragment extends GridListItemFragment implements
 		return HelpHelper.getHelpMessageForPatternList(mControllerMode);
 	}
 
-	@Override public void onPickerSelected(PropertyListItem propertyListItem, int which, int data1, int data2, int data3, int data4) {
+	@Override public void onPickerSelected(PropertyListItem propertyListItem, int value1, int value2, int value3, int value4, int value5) {
 		if (propertyListItem.getPropertyType() == PropertyType.SortOrder) {
-			// which is the picked row's index. An index with no matching SortOrder is ignored.
-			SortOrder sortOrder = SortOrder.fromInt(which);
+			// value1 is the picked row's index. An index with no matching SortOrder is ignored.
+			SortOrder sortOrder = SortOrder.fromInt(value1);
 
 			if (sortOrder != null) {
 				Settings.getInstance().setPatternSortOrder(sortOrder);
