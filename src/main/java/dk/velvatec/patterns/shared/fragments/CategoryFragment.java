@@ -504,8 +504,7 @@ public class CategoryFragment extends PropertyListItemFragment implements Notifi
                 // Any of these notifications reloads the category and all three lists from the
                 // database, replacing what is held here. If the category no longer exists, the
                 // screen closes.
-                Category category = SharedApplication.getDBHelper().getCategoryById(mCategory.getId());
-                mCategory = category;
+                mCategory = SharedApplication.getDBHelper().getCategoryById(mCategory.getId());
                 if (mCategory != null) {
                     mThumbnails = mCategory.getThumbnails();
 
