@@ -27,6 +27,7 @@ import dk.velvatec.patterns.shared.interfaces.AttachmentPickedListener;
 import dk.velvatec.patterns.shared.interfaces.NotificationListener;
 import dk.velvatec.patterns.shared.interfaces.PickCategoriesListener;
 import dk.velvatec.patterns.shared.model.Category;
+import dk.velvatec.patterns.shared.model.Constants;
 import dk.velvatec.patterns.shared.model.Pattern;
 import dk.velvatec.patterns.shared.model.Settings;
 import dk.velvatec.patterns.shared.model.Thumbnail;
@@ -546,7 +547,7 @@ public class CategoryFragment extends PropertyListItemFragment implements Notifi
                 break;
             } else {
                 if (category.getId() == mCategory.getMainCategoryId()) {
-                    mCategory.setMainCategoryId(-999);
+                    mCategory.setMainCategoryId(Constants.NoValue);
                 }
             }
         }
