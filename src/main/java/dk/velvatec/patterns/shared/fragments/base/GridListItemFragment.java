@@ -55,8 +55,7 @@ public abstract class GridListItemFragment extends ListItemFragment<GridListItem
 		// The decoration can only be added after super has found mDragListView, so the grid layout
 		// must contain the recyclerview id.
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
-		GridInsetDecoration mItemDecoration = new GridInsetDecoration(false);
-		mDragListView.getRecyclerView().addItemDecoration(mItemDecoration);
+		mDragListView.getRecyclerView().addItemDecoration(new GridInsetDecoration(false));
 		return view;
 	}
 
