@@ -133,7 +133,7 @@ public class PictureFragment extends BaseFragment implements PictureSwitchListen
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            mImageView = (TouchImageView)view.findViewById(R.id.image_view);
+            mImageView = view.findViewById(R.id.image_view);
             // Allows zooming up to 10 times the fitted size.
             mImageView.setMaxZoom(10);
             mImageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
