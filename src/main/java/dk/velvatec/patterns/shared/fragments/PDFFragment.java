@@ -95,7 +95,7 @@ public class PDFFragment extends BaseFragment
         if(view != null)
         {
             // This is skipped when the base class returns no view, so mPDFView stays null.
-            mPDFView = (PDFView) view.findViewById(R.id.pdf_view);
+            mPDFView = view.findViewById(R.id.pdf_view);
 
             // Show PDF
             showPDF();
