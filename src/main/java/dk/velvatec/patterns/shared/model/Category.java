@@ -103,8 +103,8 @@ public class Category extends GridListItem implements Serializable {
         return mIsChecked;
     }
 
-    public void setChecked(boolean uieChecked) {
-        mIsChecked = uieChecked;
+    public void setChecked(boolean checked) {
+        mIsChecked = checked;
     }
 
     @Override
