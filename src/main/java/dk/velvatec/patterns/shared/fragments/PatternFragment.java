@@ -189,8 +189,8 @@ public class PatternFragment extends PropertyListItemFragment implements Notific
 		if (mControllerMode.isEditable() || !mPattern.getSource().isEmpty()) {
 			listItems.add(new PropertyListItem(PropertyType.Source, mControllerMode, mPattern.getSource()));
 		}
-		if (mControllerMode.isEditable() || mPattern.getSkilllevel() > 0.0f) {
-			listItems.add(new PropertyListItem(PropertyType.SkillLevel, mControllerMode, mPattern.getSkilllevel()));
+		if (mControllerMode.isEditable() || mPattern.getSkillLevel() > 0.0f) {
+			listItems.add(new PropertyListItem(PropertyType.SkillLevel, mControllerMode, mPattern.getSkillLevel()));
 		}
 		if (SharedApplication.getAppType() == AppType.KnittingPatterns) {
 			// The needle row is shown in view mode when either end is set.

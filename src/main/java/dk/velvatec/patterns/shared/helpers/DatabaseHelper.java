@@ -637,7 +637,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_RATING, pattern.getRating());
         values.put(KEY_SEQUENCE_NO, pattern.getSequenceNo());
         values.put(KEY_SIZE, pattern.getSize());
-        values.put(KEY_SKILL_LEVEL, pattern.getSkilllevel());
+        values.put(KEY_SKILL_LEVEL, pattern.getSkillLevel());
         values.put(KEY_SOURCE, pattern.getSource());
         values.put(KEY_UPDATE_DATE, pattern.getUpdateDate());
 

@@ -212,12 +212,12 @@ public class Pattern extends GridListItem implements Serializable {
         setUpdated();
     }
 
-    public float getSkilllevel() {
+    public float getSkillLevel() {
         return mSkillLevel;
     }
 
-    public void setSkillLevel(float skilllevel) {
-        mSkillLevel = skilllevel;
+    public void setSkillLevel(float skillLevel) {
+        mSkillLevel = skillLevel;
         setUpdated();
     }
 
