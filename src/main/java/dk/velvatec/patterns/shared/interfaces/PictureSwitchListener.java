@@ -2,7 +2,7 @@ package dk.velvatec.patterns.shared.interfaces;
 
 public interface PictureSwitchListener {
     /**
-     * Reports whether the attachment switch now selects a picture.
+     * Reports whether the switch goes to the next attachment or to the previous one.
      */
-    void onAttachmentSwitched(boolean isPicture);
+    void onAttachmentSwitched(boolean next);
 }
