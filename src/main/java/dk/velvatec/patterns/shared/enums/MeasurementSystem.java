@@ -72,8 +72,8 @@ public enum MeasurementSystem {
      */
     public static ArrayList<PickerItem> getPickerItems() {
         ArrayList<PickerItem> pickerItems = new ArrayList<>();
-        for (MeasurementSystem fabricMeasureUnit : MeasurementSystem.values()) {
-            pickerItems.add(new PickerItem(fabricMeasureUnit.getInt(), fabricMeasureUnit.getText()));
+        for (MeasurementSystem measurementSystem : MeasurementSystem.values()) {
+            pickerItems.add(new PickerItem(measurementSystem.getInt(), measurementSystem.getText()));
         }
         return pickerItems;
     }

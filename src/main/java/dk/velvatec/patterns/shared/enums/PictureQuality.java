@@ -65,8 +65,8 @@ public enum PictureQuality {
      */
     public static ArrayList<PickerItem> getPickerItems() {
         ArrayList<PickerItem> pickerItems = new ArrayList<>();
-        for (PictureQuality measureUnits : PictureQuality.values()) {
-            pickerItems.add(new PickerItem(measureUnits.getInt(), measureUnits.getText()));
+        for (PictureQuality pictureQuality : PictureQuality.values()) {
+            pickerItems.add(new PickerItem(pictureQuality.getInt(), pictureQuality.getText()));
         }
         return pickerItems;
     }
