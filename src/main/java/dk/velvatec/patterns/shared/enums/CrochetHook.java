@@ -45,9 +45,9 @@ public enum CrochetHook {
 
     private final int mCrochetHook;
 
-    CrochetHook(int needle)
+    CrochetHook(int crochetHook)
     {
-        mCrochetHook = needle;
+        mCrochetHook = crochetHook;
     }
 
     public int getInt()
@@ -59,9 +59,9 @@ public enum CrochetHook {
      * Ids run 1 to 31 in size order, plus -999 for Undefined, and any other number gives null. A
      * new size needs an id here and a case in every text method.
      */
-    public static CrochetHook fromInt(int needle_Integer)
+    public static CrochetHook fromInt(int crochetHook_Integer)
     {
-        switch (needle_Integer)
+        switch (crochetHook_Integer)
         {
             case -999:  return Undefined;
             case 1:  return mm200;
