@@ -7,9 +7,9 @@ public enum ControllerMode {
 
     private final int mControllerMode;
 
-    ControllerMode(int taskMode)
+    ControllerMode(int controllerMode)
     {
-        mControllerMode = taskMode;
+        mControllerMode = controllerMode;
     }
 
     public int getInt()
