@@ -52,7 +52,7 @@ public class PatternFabric extends GridListItem  implements Serializable {
         // Type and notes start as empty strings, not null, because getDetailText calls
         // mNotes.isEmpty(). The pattern id -999 means the fabric is not linked: setUpdated and
         // getThumbnails only treat ids above 0 as a linked pattern.
-        this(0, 0, 0, 0, "", "", 0, 0, 0, -999);
+        this(0, 0, 0, 0, "", "", 0, 0, 0, Constants.NoValue);
     }
 
     public int getAlternativeWidth() {
