@@ -82,8 +82,8 @@ public class Yarn extends GridListItem implements Serializable
         // pattern and keeps its thumbnails in memory.
         this(0, 0, 0f, 0, "", "",
                 "", "", "", 0, 0,
-                -999, -999, 0, 0, -999, -999,
-                -999, -999L);
+                Constants.NoValue, Constants.NoValue, 0, 0, Constants.NoValue, Constants.NoValue,
+                Constants.NoValue, Constants.NoValue);
     }
 
     public int            getBallQuantity                   () { return mBallQuantity;                       }
