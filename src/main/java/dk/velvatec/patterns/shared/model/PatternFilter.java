@@ -435,41 +435,41 @@ public class PatternFilter {
      * matchAllCategories to false. The id is kept, so the same filter record stays in use.
      */
     public void clear() {
-        mCraft = -999;
-        mCrochetHookMax = -999;
-        mCrochetHookMin = -999;
-        mKnittingNeedleMax = -999;
-        mKnittingNeedleMin = -999;
+        mCraft = Constants.NoValue;
+        mCrochetHookMax = Constants.NoValue;
+        mCrochetHookMin = Constants.NoValue;
+        mKnittingNeedleMax = Constants.NoValue;
+        mKnittingNeedleMin = Constants.NoValue;
         mModel = "";
         mNotes = "";
         mNotions = "";
-        mRatingMax = -999;
-        mRatingMin = -999;
+        mRatingMax = Constants.NoValue;
+        mRatingMin = Constants.NoValue;
         mSize = "";
-        mSkillLevelMax = -999;
-        mSkillLevelMin = -999;
+        mSkillLevelMax = Constants.NoValue;
+        mSkillLevelMin = Constants.NoValue;
         mSource = "";
         mYarnColor = "";
         mYarnFiber = "";
         mYarnItemNumber = "";
         mYarnName = "";
         mYarnNotes = "";
-        mYarnWeightMax = -999;
-        mYarnWeightMin = -999;
+        mYarnWeightMax = Constants.NoValue;
+        mYarnWeightMin = Constants.NoValue;
         // Set to an empty list rather than null, so getCategories will not reload from the
         // database afterwards. Any pending Delete marks on the old entries are dropped with that
         // list.
         mCategories = new ArrayList<>();
-        mElasticityMax = -999;
-        mElasticityMin = -999;
+        mElasticityMax = Constants.NoValue;
+        mElasticityMin = Constants.NoValue;
         mFabricType = "";
-        mFabricWidthMax = -999;
-        mFabricWidthMin = -999;
-        mFabricYardageMax = -999;
-        mFabricYardageMin = -999;
+        mFabricWidthMax = Constants.NoValue;
+        mFabricWidthMin = Constants.NoValue;
+        mFabricYardageMax = Constants.NoValue;
+        mFabricYardageMin = Constants.NoValue;
         mMatchAllCategories = false;
-        mWeightMax = -999;
-        mWeightMin = -999;
+        mWeightMax = Constants.NoValue;
+        mWeightMin = Constants.NoValue;
         mFabricNotes = "";
     }
 }
