@@ -426,16 +426,16 @@ public abstract class SharedActivity extends AppCompatActivity {
             if (view instanceof AppCompatEditText) {
                 // The hit area is the parent's visible rectangle when there is a parent view, so
                 // touches on views beside the field inside that parent keep focus.
-                var outsideView = new Rect();
+                var visibleRect = new Rect();
 
                 var parent = view.getParent();
                 if (parent instanceof View) {
-                    ((View) parent).getGlobalVisibleRect(outsideView);
+                    ((View) parent).getGlobalVisibleRect(visibleRect);
                 } else {
-                    view.getGlobalVisibleRect(outsideView);
+                    view.getGlobalVisibleRect(visibleRect);
                 }
 
-                if (!outsideView.contains((int)ev.getRawX(), (int)ev.getRawY())) {
+                if (!visibleRect.contains((int)ev.getRawX(), (int)ev.getRawY())) {
                     view.clearFocus();
                     var inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
