@@ -328,9 +328,9 @@ public class PatternFilter {
         // Reads mCategories directly, so it throws NullPointerException unless getCategories or
         // clear has run first. Matching entries are only marked for deletion and stay in the list.
         // Every entry with the same id is marked, not just the first one.
-        for (Category category2 : mCategories) {
-            if (category2.getId() == category.getId())
-                category2.setDatabaseOperation(DatabaseOperation.Delete, false);
+        for (Category current : mCategories) {
+            if (current.getId() == category.getId())
+                current.setDatabaseOperation(DatabaseOperation.Delete, false);
         }
     }
 
