@@ -194,13 +194,13 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
      * IndexOutOfBoundsException.
      */
     public void refreshListItem(long id, Object value) {
-        int position = ListItemAdapter.this.getListItemPosition(id);
-        T listItem = ListItemAdapter.this.getItemAtPosition(position);
+        int position = getListItemPosition(id);
+        T listItem = getItemAtPosition(position);
         // Only a PropertyListItem gets the new value; any other item is just redrawn.
         if (listItem instanceof PropertyListItem) {
             ((PropertyListItem) listItem).setValue(value);
         }
-        ListItemAdapter.this.refreshPosition(position);
+        refreshPosition(position);
     }
 
 
@@ -244,7 +244,7 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
         // Both lists become the same instance, which drops any current filtering, and later
         // searches run over the new list.
         mItemList = listItems;
-        mFilter = new ListItemFilter<>(listItems, ListItemAdapter.this);
+        mFilter = new ListItemFilter<>(listItems, this);
         setFilteredListItems(listItems);
     }
     public void setFilteredListItems(ArrayList<T> listItems) {
@@ -255,7 +255,7 @@ public class ListItemAdapter<T extends ListItem> extends DragItemAdapter<T, List
 
     public void clearFilter(ArrayList<T> listItems) {
         // Rebuilds the filter over the new list so later searches run against it.
-        mFilter = new ListItemFilter<>(listItems, ListItemAdapter.this);
+        mFilter = new ListItemFilter<>(listItems, this);
         setListItems(listItems);
     }
 
