@@ -55,7 +55,7 @@ public abstract class ListItem extends ModelObject implements ButtonClickedListe
     public boolean isEditable() { return mControllerMode != null && mControllerMode.isEditable(); }
 
     @Override
-    public void onButtonClicked(ListItem listItem, dk.velvatec.patterns.shared.enums.Button button) {
+    public void onButtonClicked(ListItem listItem, Button button) {
         if (mButtonClickedListener != null) {
             mButtonClickedListener.onButtonClicked(listItem, button);
         }
